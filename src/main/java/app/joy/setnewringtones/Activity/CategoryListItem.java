@@ -169,8 +169,8 @@ public class CategoryListItem extends AppCompatActivity {
                 featureList.clear();
             }
 
-            // The category name is appended to Glob.baseUrl as it is, without encoding.
-            String url = Glob.baseUrl + selectedCategory;
+            // The category name is appended to Glob.decryptedFirst as it is, without encoding.
+            String url = Glob.decryptedFirst + selectedCategory;
             Log.e("##", "cat=" + url);
 
             RequestQueue requestQueue = Volley.newRequestQueue(this);
@@ -221,7 +221,7 @@ public class CategoryListItem extends AppCompatActivity {
     }
 
     /**
-     * Builds one row per FeatureModel. playModel drives the play and pause buttons, isDownload
+     * Builds one row per FeatureModel. playing drives the play and pause buttons, loading
      * drives the progress bar, and the favourite state is kept in SqlHelperInfo keyed by the song
      * path.
      */
@@ -280,7 +280,7 @@ public class CategoryListItem extends AppCompatActivity {
             ImageView overflowBtn=listViewItem.findViewById(R.id.btn_click_detail);
             cardLayout =listViewItem.findViewById(R.id.ringtone_rel_card);
 
-            String nameTxt=items.get(i).path;
+            String nameTxt=items.get(i).url;
             File mP=new File(nameTxt);
             String rPath=mP.getName();
             // String.replace removes every ".mp3" in the name, not only the trailing one.
@@ -293,7 +293,7 @@ public class CategoryListItem extends AppCompatActivity {
 
             int drawId;
 
-            if (items.get(i).playModel) {
+            if (items.get(i).playing) {
                 playButton.setVisibility(View.GONE);
                 pauseButton.setVisibility(View.VISIBLE);
                 drawId=R.drawable.ringtone_backone;
@@ -304,7 +304,7 @@ public class CategoryListItem extends AppCompatActivity {
             }
             cardLayout.setBackground(resources.getDrawable(drawId));
 
-            if (items.get(i).isDownload) {
+            if (items.get(i).loading) {
                 progressBar.setVisibility(View.VISIBLE);
             } else {
                 progressBar.setVisibility(View.GONE);
@@ -312,8 +312,8 @@ public class CategoryListItem extends AppCompatActivity {
 
             // The favourite flag is stored as text and parsed to an int. A value of 0 shows
             // "unlike", any other value shows "like", and a path with no row also shows "like".
-            Cursor cursor = dbHelper.getPath(items.get(i).path);
-            Log.e("TTTT", "cursor size=" + cursor.getCount() + "name=" + items.get(i).path);
+            Cursor cursor = dbHelper.getPath(items.get(i).url);
+            Log.e("TTTT", "cursor size=" + cursor.getCount() + "name=" + items.get(i).url);
             if (cursor != null && cursor.moveToFirst()) {
                 int a = Integer.parseInt(cursor.getString(cursor.getColumnIndex("flag")));
                 Log.e("##", "par=" + a);
@@ -350,19 +350,19 @@ public class CategoryListItem extends AppCompatActivity {
             public void onClick(View view) {
                 // Toggles the stored flag, 0 to 1 and 1 to 0. A path with no row is inserted with
                 // flag 0.
-                Cursor cursor = dbHelper.getPath(items.get(i).path);
+                Cursor cursor = dbHelper.getPath(items.get(i).url);
                 if (cursor != null && cursor.moveToFirst()) {
                     int a = Integer.parseInt(cursor.getString(cursor.getColumnIndex("flag")));
                     if (a == 0) {
-                        dbHelper.updateData(items.get(i).path, 1);
+                        dbHelper.updateData(items.get(i).url, 1);
                         favButton.setImageResource(R.drawable.like);
                     } else if (a == 1) {
-                        dbHelper.updateData(items.get(i).path, 0);
+                        dbHelper.updateData(items.get(i).url, 0);
                     }
                     cursor.close();
                     notifyDataSetChanged();
                 } else {
-                    dbHelper.insertData(items.get(i).path, 0);
+                    dbHelper.insertData(items.get(i).url, 0);
                 }
                 // notifyDataSetChanged rebuilds every row, and getView reads the flag from the
                 // database again, so the icon set here is redrawn from the stored value.
@@ -389,13 +389,13 @@ public class CategoryListItem extends AppCompatActivity {
 
                 } else {
                     for (int i = 0; i < items.size(); i++) {
-                        items.get(i).playModel = false;
+                        items.get(i).playing = false;
                     }
                     // Only the tapped row is marked as playing, so at most one row shows its pause
                     // button after the rebuild.
-                    items.get(this.i).playModel = true;
+                    items.get(this.i).playing = true;
                     for (int i = 0; i < items.size(); i++) {
-                        items.get(i).isDownload = false;
+                        items.get(i).loading = false;
                     }
 
                     if (mediaPlayer != null) {
@@ -415,9 +415,9 @@ public class CategoryListItem extends AppCompatActivity {
                     String directory_path = Environment.getExternalStorageDirectory().toString() + "/Just Set Caller Tune/";
                     Log.e("###", "File=" + directory_path);
                     setFileList(new File(directory_path));
-                    songUrl = items.get(this.i).path;
+                    songUrl = items.get(this.i).url;
 
-                    File down_file_name=new File(items.get(this.i).path);
+                    File down_file_name=new File(items.get(this.i).url);
                     downloadFileName = down_file_name.getName();
 
                     // download stays true when mp3Paths is empty. s1 is read only when a match set
@@ -452,9 +452,9 @@ public class CategoryListItem extends AppCompatActivity {
                     if (download) {
                         mediaPlayer = new MediaPlayer();
                         mediaPlayer.release();
-                        // isDownload makes getView show this row's progress bar once
+                        // loading makes getView show this row's progress bar once
                         // notifyDataSetChanged runs below.
-                        items.get(this.i).isDownload = true;
+                        items.get(this.i).loading = true;
                         new DownloadSongTask().execute(new String[]{songUrl});
 
                     } else {
@@ -471,13 +471,13 @@ public class CategoryListItem extends AppCompatActivity {
                             @Override
                             public void onCompletion(MediaPlayer player) {
                                 for (int i = 0; i < items.size(); i++) {
-                                    items.get(i).playModel = false;
+                                    items.get(i).playing = false;
                                 }
                                 // Outside the two loops, i is the MyPlayList field, so this is the
                                 // row that was tapped.
-                                items.get(i).playModel = true;
+                                items.get(i).playing = true;
                                 for (int i = 0; i < items.size(); i++) {
-                                    items.get(i).isDownload = false;
+                                    items.get(i).loading = false;
                                 }
 
                                 notifyDataSetChanged();
@@ -501,7 +501,7 @@ public class CategoryListItem extends AppCompatActivity {
                 playButton.setVisibility(View.VISIBLE);
                 pauseButton.setVisibility(View.GONE);
                 for (int i = 0; i < items.size(); i++) {
-                    items.get(i).playModel = false;
+                    items.get(i).playing = false;
                 }
                 notifyDataSetChanged();
                 if (mediaPlayer != null) {
@@ -524,8 +524,8 @@ public class CategoryListItem extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                selectedSongPath=items.get(i).path;
-                File selected_file = new File(items.get(i).path);
+                selectedSongPath=items.get(i).url;
+                File selected_file = new File(items.get(i).url);
                 selectedFileName = selected_file.getName();
 
                 String selected_name=name;
@@ -533,7 +533,7 @@ public class CategoryListItem extends AppCompatActivity {
                 String selected_musicmp3=selectedFileName;
 
                 for (int i = 0; i < items.size(); i++) {
-                    items.get(i).playModel = false;
+                    items.get(i).playing = false;
                 }
                 notifyDataSetChanged();
                 if (mediaPlayer != null) {
@@ -541,7 +541,7 @@ public class CategoryListItem extends AppCompatActivity {
                 }
                 progressBar.setVisibility(View.GONE);
                 for (int i = 0; i < items.size(); i++) {
-                    items.get(i).isDownload = false;
+                    items.get(i).loading = false;
                 }
 
                 // Passes the display name, the song URL and the bare file name to the player
@@ -645,8 +645,8 @@ public class CategoryListItem extends AppCompatActivity {
                         try {
                             // The row shows as playing and its progress bar is hidden only once
                             // the player reports it is prepared.
-                            items.get(selectedPosition).playModel = true;
-                            items.get(selectedPosition).isDownload = false;
+                            items.get(selectedPosition).playing = true;
+                            items.get(selectedPosition).loading = false;
                             notifyDataSetChanged();
                             mediaPlayer.start();
                         } catch (Exception e) {
@@ -660,8 +660,8 @@ public class CategoryListItem extends AppCompatActivity {
                     @Override
                     public void onCompletion(MediaPlayer arg0) {
 
-                        items.get(selectedPosition).playModel = false;
-                        items.get(selectedPosition).isDownload = false;
+                        items.get(selectedPosition).playing = false;
+                        items.get(selectedPosition).loading = false;
                         notifyDataSetChanged();
                         mediaPlayer.pause();
                         playButton.setVisibility(View.VISIBLE);

@@ -335,7 +335,7 @@ public class SongCategoryListItem extends AppCompatActivity {
             this.cardLayout = (LinearLayout) viewItem.findViewById(R.id.ringtone_rel_card);
             // Display name built from the last path segment: ".mp3" is removed, underscores become
             // spaces, then words are capitalised. ".../hello_world.mp3" gives "Hello World".
-            final String songName = replace(new File(this.items.get(position).songPath).getName().replace(".mp3", "").replace("_", " "));
+            final String songName = replace(new File(this.items.get(position).url).getName().replace(".mp3", "").replace("_", " "));
             this.nameView.setText(songName);
             int drawableId;
             if (this.items.get(position).playing) {
@@ -355,7 +355,7 @@ public class SongCategoryListItem extends AppCompatActivity {
             }
             // With no stored row, the button shows "like". A stored flag of 0 shows "unlike", and
             // any other value shows "like".
-            Cursor cursor = this.dbHelper.getPath(this.items.get(position).songPath);
+            Cursor cursor = this.dbHelper.getPath(this.items.get(position).url);
             int favDrawableId;
             if (cursor == null || !cursor.moveToFirst()) {
                 favDrawableId = R.drawable.like;
@@ -366,16 +366,16 @@ public class SongCategoryListItem extends AppCompatActivity {
             cursor.close();
             this.favButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Cursor cursor = SongCatagoryAdapter.this.dbHelper.getPath(SongCatagoryAdapter.this.items.get(position).songPath);
+                    Cursor cursor = SongCatagoryAdapter.this.dbHelper.getPath(SongCatagoryAdapter.this.items.get(position).url);
                     if (cursor == null || !cursor.moveToFirst()) {
-                        SongCatagoryAdapter.this.dbHelper.insertData(SongCatagoryAdapter.this.items.get(position).songPath, 0);
+                        SongCatagoryAdapter.this.dbHelper.insertData(SongCatagoryAdapter.this.items.get(position).url, 0);
                     } else {
                         int flag = Integer.parseInt(cursor.getString(cursor.getColumnIndex("flag")));
                         if (flag == 0) {
-                            SongCatagoryAdapter.this.dbHelper.updateData(SongCatagoryAdapter.this.items.get(position).songPath, 1);
+                            SongCatagoryAdapter.this.dbHelper.updateData(SongCatagoryAdapter.this.items.get(position).url, 1);
                             SongCatagoryAdapter.this.favButton.setImageResource(R.drawable.like);
                         } else if (flag == 1) {
-                            SongCatagoryAdapter.this.dbHelper.updateData(SongCatagoryAdapter.this.items.get(position).songPath, 0);
+                            SongCatagoryAdapter.this.dbHelper.updateData(SongCatagoryAdapter.this.items.get(position).url, 0);
                         }
                         cursor.close();
                         SongCatagoryAdapter.this.notifyDataSetChanged();
@@ -432,8 +432,8 @@ public class SongCategoryListItem extends AppCompatActivity {
                     // by an earlier download is found here.
                     setFileList(new File(Environment.getExternalStorageDirectory().toString() + "/Just Set Caller Tune/"));
                     SongCatagoryAdapter categoryAdapter = SongCatagoryAdapter.this;
-                    categoryAdapter.selectedPath = categoryAdapter.items.get(position).songPath;
-                    SongCatagoryAdapter.this.selectedFileName = new File(SongCatagoryAdapter.this.items.get(position).songPath).getName();
+                    categoryAdapter.selectedPath = categoryAdapter.items.get(position).url;
+                    SongCatagoryAdapter.this.selectedFileName = new File(SongCatagoryAdapter.this.items.get(position).url).getName();
                     // Play the local copy if it was already downloaded, otherwise download it first
                     boolean contains = false;
                     int matchingIndex = 0;
@@ -493,8 +493,8 @@ public class SongCategoryListItem extends AppCompatActivity {
             // remote path and GETMUSICMP3 the bare file name.
             this.cardLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    selectedSongPath = SongCatagoryAdapter.this.items.get(position).songPath;
-                    SongCatagoryAdapter.this.mp3Name = new File(SongCatagoryAdapter.this.items.get(position).songPath).getName();
+                    selectedSongPath = SongCatagoryAdapter.this.items.get(position).url;
+                    SongCatagoryAdapter.this.mp3Name = new File(SongCatagoryAdapter.this.items.get(position).url).getName();
                     String musicName = songName;
                     String selectedPath = selectedSongPath;
                     String mp3Name = SongCatagoryAdapter.this.mp3Name;
