@@ -182,6 +182,8 @@ public class CategoryListItem extends AppCompatActivity {
                         // one song URL per entry.
                         JSONObject jsonObject = new JSONObject((String) response);
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
+                        // onCreate and onResume both request the list, so each answer replaces it.
+                        featureList.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             // Entries must be JSON strings; any other type fails this cast.
                             String str = (String) jsonArray.get(i);

@@ -165,6 +165,8 @@ public class FeaturedActivity extends AppCompatActivity {
                     try {
                         JSONObject jsonObject = new JSONObject((String) response);
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
+                        // onCreate and onResume both request the list, so each answer replaces it.
+                        featureList.clear();
 
                         // The list is shuffled as entries are added, so the order differs on every
                         // load.

@@ -149,6 +149,8 @@ public class SongCategoryListItem extends AppCompatActivity {
                 public void onResponse(String response) {
                     try {
                         JSONArray jsonArray = new JSONObject(response).getJSONArray("data");
+                        // onCreate and onResume both request the list, so each answer replaces it.
+                        featureList.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             // Each array element is cast to String. A non-string element throws
                             // ClassCastException, which the JSONException catch does not handle.

@@ -1,0 +1,209 @@
+package app.joy.setnewringtones;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.joy.setnewringtones.Activity.CategoryFragment;
+import app.joy.setnewringtones.Activity.CategoryListItem;
+import app.joy.setnewringtones.Activity.FeaturedActivity;
+import app.joy.setnewringtones.Activity.RingtonePlayActivity;
+import app.joy.setnewringtones.Activity.SongCategoryListItem;
+import app.joy.setnewringtones.Activity.SongFragment;
+import app.joy.setnewringtones.Crypto.Glob;
+import app.joy.setnewringtones.DataHelperClass.SqlHelperInfo;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The three song lists (jobs 3, 5 and 6) and the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class SongListsTest {
+    private final AtomicInteger hits = new AtomicInteger();
+    private HttpServer server;
+    private String list;
+
+    @Before
+    public void setUp() throws Exception {
+        Device.mountStorage();
+        server = Device.serve(hits);
+        list = "{\"data\":[\"" + Device.url(server, "/songs/my_song.mp3") + "\",\"" + Device.url(server, "/songs/other_one.mp3") + "\"]}";
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private View row(ListView listView, String name) {
+        Device.waitFor(() -> find(listView, name) != null);
+        return find(listView, name);
+    }
+
+    private static View find(ListView listView, String name) {
+        for (int i = 0; i < listView.getChildCount(); i++) {
+            TextView text = listView.getChildAt(i).findViewById(R.id.myring_list_name);
+            if (name.equals(text.getText().toString())) {
+                return listView.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static int drawable(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Play downloads and plays, a second play uses the saved copy, pause, favourite, open. */
+    private void playPauseFavouriteOpen(Activity activity, Supplier<MediaPlayer> player) {
+        ListView listView = activity.findViewById(R.id.myring_list);
+        File saved = new File(Device.folder("Just Set Caller Tune"), "my_song.mp3");
+
+        row(listView, "My Song").findViewById(R.id.myring_list_play).performClick();
+        Device.waitFor(() -> Device.playerOf(player.get(), saved.getPath()));
+        assertEquals(Device.MP3.length, saved.length());
+        shadowOf(player.get()).invokePreparedListener();
+        assertTrue(player.get().isPlaying());
+        Device.waitFor(() -> row(listView, "My Song").findViewById(R.id.myring_list_pause).getVisibility() == View.VISIBLE);
+
+        MediaPlayer first = player.get();
+        row(listView, "My Song").findViewById(R.id.myring_list_play).performClick();
+        assertNotSame(first, player.get());
+        assertTrue(Device.playerOf(player.get(), saved.getPath()));
+        assertEquals(1, hits.get());
+
+        row(listView, "My Song").findViewById(R.id.myring_list_pause).performClick();
+        Device.waitFor(() -> row(listView, "My Song").findViewById(R.id.myring_list_play).getVisibility() == View.VISIBLE);
+
+        row(listView, "My Song").findViewById(R.id.myring_list_fav).performClick();
+        Device.waitFor(() -> drawable(row(listView, "My Song"), R.id.myring_list_fav) == R.drawable.unlike);
+        row(listView, "My Song").findViewById(R.id.myring_list_fav).performClick();
+        Device.waitFor(() -> drawable(row(listView, "My Song"), R.id.myring_list_fav) == R.drawable.like);
+
+        row(listView, "My Song").findViewById(R.id.ringtone_rel_card).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RingtonePlayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("My Song", next.getStringExtra("GETMUSICNAME"));
+        assertEquals(Device.url(server, "/songs/my_song.mp3"), next.getStringExtra("GETMUSICPATH"));
+        assertEquals("my_song.mp3", next.getStringExtra("GETMUSICMP3"));
+    }
+
+    @Test
+    public void categoryRingtonesPlayPauseFavouriteAndOpen() {
+        Device.answer(Glob.decryptedFirst + "Love", list);
+        CategoryFragment.selectedCategory = "Love";
+        CategoryListItem activity = Robolectric.buildActivity(CategoryListItem.class,
+                new Intent().putExtra("KEY", "Love")).setup().get();
+        assertEquals("Love", activity.titleView.getText().toString());
+        playPauseFavouriteOpen(activity, () -> activity.mediaPlayer);
+    }
+
+    @Test
+    public void songListPlaysPausesFavouritesAndOpens() {
+        Device.answer(Glob.decryptedSecond + "Hits", list);
+        SongFragment.selectedSong = "Hits";
+        SongCategoryListItem activity = Robolectric.buildActivity(SongCategoryListItem.class).setup().get();
+        playPauseFavouriteOpen(activity, () -> SongCategoryListItem.mediaPlayer);
+    }
+
+    @Test
+    public void featuredListsTitleEveryEntryAndPlays() {
+        Device.answer("", list);
+        String[][] titles = {{"POPULAR", "Popular Caller Tune"}, {"NEW", "New Caller Tune"}, {"FEATURED", "Featured Caller Tune"}};
+        FeaturedActivity activity = null;
+        for (String[] title : titles) {
+            activity = Robolectric.buildActivity(FeaturedActivity.class, new Intent().putExtra("TITLE", title[0])).setup().get();
+            assertEquals(title[1], activity.titleView.getText().toString());
+        }
+        ListView listView = activity.findViewById(R.id.myring_list);
+        row(listView, "My Song");
+        row(listView, "Other One");
+        assertEquals(2, listView.getAdapter().getCount());
+        playPauseFavouriteOpen(activity, () -> FeaturedActivity.mediaPlayer);
+    }
+
+    @Test
+    public void offlineListsShowRetryAndFailedOnesTheirToast() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        FeaturedActivity featured = Robolectric.buildActivity(FeaturedActivity.class, new Intent().putExtra("TITLE", "NEW")).setup().get();
+        assertEquals(View.VISIBLE, featured.retryButton.getVisibility());
+        assertEquals(View.GONE, featured.listView.getVisibility());
+        featured.retryButton.performClick();
+        assertEquals("Check Internet Connection", ShadowToast.getTextOfLatestToast());
+        CategoryListItem category = Robolectric.buildActivity(CategoryListItem.class).setup().get();
+        assertEquals(View.VISIBLE, category.retryButton.getVisibility());
+        assertEquals(R.drawable.nointernet, shadowOf(category.mainLayout.getBackground()).getCreatedFromResId());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        Robolectric.buildActivity(SongCategoryListItem.class).setup();
+        Device.waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void folderScanKeepsOnlyMp3FilesOverOneKilobyte() throws Exception {
+        File folder = Device.folder("scan");
+        folder.mkdirs();
+        write(new File(folder, "big.mp3"), 1025);
+        write(new File(folder, "edge.mp3"), 1024);
+        write(new File(folder, "big.wav"), 4096);
+        FeaturedActivity.mp3Paths.clear();
+        FeaturedActivity.setList(folder);
+        assertEquals(new File(folder, "big.mp3").toString(), String.join(",", FeaturedActivity.mp3Paths));
+        SongCategoryListItem.localSongPaths.clear();
+        SongCategoryListItem.setFileList(folder);
+        assertEquals(FeaturedActivity.mp3Paths, SongCategoryListItem.localSongPaths);
+    }
+
+    private static void write(File file, int size) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+    }
+
+    @Test
+    public void namesAreCapitalisedPerRunOfLetters() {
+        assertEquals("My Song", FeaturedActivity.replace("mY sONG"));
+        assertEquals("Abc2Def", SongCategoryListItem.replace("abc2def"));
+    }
+
+    @Test
+    public void favouriteFlagIsInsertedThenUpdated() {
+        SqlHelperInfo db = new SqlHelperInfo(RuntimeEnvironment.getApplication()).initData();
+        db.insertData("a.mp3", 0);
+        db.updateData("a.mp3", 1);
+        db.updateData("unknown.mp3", 1);
+        Cursor cursor = db.getPath("a.mp3");
+        assertEquals(1, cursor.getInt(cursor.getColumnIndex("flag")));
+        cursor.close();
+        assertEquals(0, db.getPath("unknown.mp3").getCount());
+        assertEquals(new ArrayList<>(java.util.List.of("a.mp3")), db.getFlag(1));
+    }
+}
