@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -16,6 +17,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -42,11 +44,19 @@ public class Device {
         cache.put(url, entry);
     }
 
-    /** Serves MP3 for every path on 127.0.0.1 and counts the requests in hits. */
+    /**
+     * Serves MP3 for every path on 127.0.0.1, after a network's latency, and counts the requests
+     * in hits.
+     */
     public static HttpServer serve(AtomicInteger hits) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             hits.incrementAndGet();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
             exchange.sendResponseHeaders(200, MP3.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(MP3);
@@ -73,6 +83,12 @@ public class Device {
     public static boolean playerOf(android.media.MediaPlayer player, String path) {
         return player != null && DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(path))
                 .equals(shadowOf(player).getDataSource());
+    }
+
+    /** Whether every task on AsyncTask's thread pool has ended. */
+    public static boolean tasksDone() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 
     /** Runs the main looper, as a device would, until the condition holds. */
