@@ -267,9 +267,10 @@ public class RingtonAdapter extends ArrayAdapter<String> {
                                             int which) {
 
                             // ArrayAdapter.remove edits the list given to super, i.e. songUris,
-                            // and notifies the list itself.
+                            // and notifies the list itself; songPaths loses the same index so the
+                            // titles stay aligned.
                             adapter.remove(adapter.songUris.get(position));
-                            adapter.remove(adapter.songPaths.get(position));
+                            adapter.songPaths.remove(position);
                             dialog.dismiss();
                             // The fragment's static placeholder is shown when the list becomes
                             // empty and hidden otherwise.
