@@ -7,12 +7,16 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.volley.Cache;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -83,6 +87,27 @@ public class Device {
     public static boolean playerOf(android.media.MediaPlayer player, String path) {
         return player != null && DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(path))
                 .equals(shadowOf(player).getDataSource());
+    }
+
+    public static void write(File file, byte[] data) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        }
+    }
+
+    /** The row of the list whose title view (titleId) shows title, once the list has laid it out. */
+    public static View row(ListView list, int titleId, String title) {
+        waitFor(() -> find(list, titleId, title) != null);
+        return find(list, titleId, title);
+    }
+
+    private static View find(ListView list, int titleId, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (title.equals(((TextView) list.getChildAt(i).findViewById(titleId)).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** Whether every task on AsyncTask's thread pool has ended. */

@@ -21,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,30 +62,10 @@ public class MyCreationTest {
         wallpapers.mkdirs();
     }
 
-    private static void write(File file, byte[] data) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(data);
-        }
-    }
-
     private static void confirm() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View row(ListView list, String title) {
-        Device.waitFor(() -> find(list, title) != null);
-        return find(list, title);
-    }
-
-    private static View find(ListView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (title.equals(((TextView) list.getChildAt(i).findViewById(R.id.txt_title_name)).getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     private static int icon(View row) {
@@ -95,27 +74,27 @@ public class MyCreationTest {
 
     @Test
     public void myRingtonesPlayStopSwitchShareAndDelete() throws Exception {
-        write(new File(ringtones, "my_song.mp3"), Device.MP3);
-        write(new File(ringtones, "other_one.mp3"), Device.MP3);
-        write(new File(ringtones, "notes.txt"), Device.MP3);
+        Device.write(new File(ringtones, "my_song.mp3"), Device.MP3);
+        Device.write(new File(ringtones, "other_one.mp3"), Device.MP3);
+        Device.write(new File(ringtones, "notes.txt"), Device.MP3);
         Activity activity = Robolectric.buildActivity(MyCreationActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.gridview);
         Device.waitFor(() -> list.getChildCount() == 2);
 
-        row(list, "My Song").findViewById(R.id.img_play_pause).performClick();
+        Device.row(list, R.id.txt_title_name, "My Song").findViewById(R.id.img_play_pause).performClick();
         assertTrue(RingtonAdapter.mediaPlayer.isPlaying());
         assertTrue(Device.playerOf(RingtonAdapter.mediaPlayer, new File(ringtones, "my_song.mp3").getAbsolutePath()));
-        Device.waitFor(() -> icon(row(list, "My Song")) == R.drawable.ic_pause);
-        row(list, "My Song").findViewById(R.id.img_play_pause).performClick();
+        Device.waitFor(() -> icon(Device.row(list, R.id.txt_title_name, "My Song")) == R.drawable.ic_pause);
+        Device.row(list, R.id.txt_title_name, "My Song").findViewById(R.id.img_play_pause).performClick();
         assertFalse(RingtonAdapter.mediaPlayer.isPlaying());
-        assertEquals(R.drawable.ic_play, icon(row(list, "My Song")));
+        assertEquals(R.drawable.ic_play, icon(Device.row(list, R.id.txt_title_name, "My Song")));
 
-        row(list, "My Song").findViewById(R.id.img_play_pause).performClick();
-        row(list, "Other One").findViewById(R.id.img_play_pause).performClick();
+        Device.row(list, R.id.txt_title_name, "My Song").findViewById(R.id.img_play_pause).performClick();
+        Device.row(list, R.id.txt_title_name, "Other One").findViewById(R.id.img_play_pause).performClick();
         assertTrue(Device.playerOf(RingtonAdapter.mediaPlayer, new File(ringtones, "other_one.mp3").getAbsolutePath()));
-        Device.waitFor(() -> icon(row(list, "Other One")) == R.drawable.ic_pause && icon(row(list, "My Song")) == R.drawable.ic_play);
+        Device.waitFor(() -> icon(Device.row(list, R.id.txt_title_name, "Other One")) == R.drawable.ic_pause && icon(Device.row(list, R.id.txt_title_name, "My Song")) == R.drawable.ic_play);
 
-        row(list, "My Song").findViewById(R.id.img_share).performClick();
+        Device.row(list, R.id.txt_title_name, "My Song").findViewById(R.id.img_share).performClick();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(new File(ringtones, "my_song.mp3")).getPath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
@@ -150,8 +129,8 @@ public class MyCreationTest {
         try (FileOutputStream out = new FileOutputStream(image)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        write(new File(wallpapers, "tiny.jpg"), new byte[1024]);
-        write(new File(wallpapers, "notes.txt"), new byte[4096]);
+        Device.write(new File(wallpapers, "tiny.jpg"), new byte[1024]);
+        Device.write(new File(wallpapers, "notes.txt"), new byte[4096]);
         Activity activity = Robolectric.buildActivity(MyCreationActivity.class).setup().get();
         RecyclerView grid = activity.findViewById(R.id.rv_mycreation);
         Device.waitFor(() -> grid.getChildCount() == 1);

@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.joy.setnewringtones.Activity.CategoryFragment;
 import app.joy.setnewringtones.Activity.CategoryListItem;
@@ -28,7 +27,6 @@ import app.joy.setnewringtones.DataHelperClass.SqlHelperInfo;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
@@ -61,21 +59,6 @@ public class SongListsTest {
         server.stop(0);
     }
 
-    private View row(ListView listView, String name) {
-        Device.waitFor(() -> find(listView, name) != null);
-        return find(listView, name);
-    }
-
-    private static View find(ListView listView, String name) {
-        for (int i = 0; i < listView.getChildCount(); i++) {
-            TextView text = listView.getChildAt(i).findViewById(R.id.myring_list_name);
-            if (name.equals(text.getText().toString())) {
-                return listView.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     private static int drawable(View row, int id) {
         return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -85,28 +68,28 @@ public class SongListsTest {
         ListView listView = activity.findViewById(R.id.myring_list);
         File saved = new File(Device.folder("Just Set Caller Tune"), "my_song.mp3");
 
-        row(listView, "My Song").findViewById(R.id.myring_list_play).performClick();
+        Device.row(listView, R.id.myring_list_name, "My Song").findViewById(R.id.myring_list_play).performClick();
         Device.waitFor(() -> Device.playerOf(player.get(), saved.getPath()));
         assertEquals(Device.MP3.length, saved.length());
         shadowOf(player.get()).invokePreparedListener();
         assertTrue(player.get().isPlaying());
-        Device.waitFor(() -> row(listView, "My Song").findViewById(R.id.myring_list_pause).getVisibility() == View.VISIBLE);
+        Device.waitFor(() -> Device.row(listView, R.id.myring_list_name, "My Song").findViewById(R.id.myring_list_pause).getVisibility() == View.VISIBLE);
 
         MediaPlayer first = player.get();
-        row(listView, "My Song").findViewById(R.id.myring_list_play).performClick();
+        Device.row(listView, R.id.myring_list_name, "My Song").findViewById(R.id.myring_list_play).performClick();
         assertNotSame(first, player.get());
         assertTrue(Device.playerOf(player.get(), saved.getPath()));
         assertEquals(1, hits.get());
 
-        row(listView, "My Song").findViewById(R.id.myring_list_pause).performClick();
-        Device.waitFor(() -> row(listView, "My Song").findViewById(R.id.myring_list_play).getVisibility() == View.VISIBLE);
+        Device.row(listView, R.id.myring_list_name, "My Song").findViewById(R.id.myring_list_pause).performClick();
+        Device.waitFor(() -> Device.row(listView, R.id.myring_list_name, "My Song").findViewById(R.id.myring_list_play).getVisibility() == View.VISIBLE);
 
-        row(listView, "My Song").findViewById(R.id.myring_list_fav).performClick();
-        Device.waitFor(() -> drawable(row(listView, "My Song"), R.id.myring_list_fav) == R.drawable.unlike);
-        row(listView, "My Song").findViewById(R.id.myring_list_fav).performClick();
-        Device.waitFor(() -> drawable(row(listView, "My Song"), R.id.myring_list_fav) == R.drawable.like);
+        Device.row(listView, R.id.myring_list_name, "My Song").findViewById(R.id.myring_list_fav).performClick();
+        Device.waitFor(() -> drawable(Device.row(listView, R.id.myring_list_name, "My Song"), R.id.myring_list_fav) == R.drawable.unlike);
+        Device.row(listView, R.id.myring_list_name, "My Song").findViewById(R.id.myring_list_fav).performClick();
+        Device.waitFor(() -> drawable(Device.row(listView, R.id.myring_list_name, "My Song"), R.id.myring_list_fav) == R.drawable.like);
 
-        row(listView, "My Song").findViewById(R.id.ringtone_rel_card).performClick();
+        Device.row(listView, R.id.myring_list_name, "My Song").findViewById(R.id.ringtone_rel_card).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(RingtonePlayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("My Song", next.getStringExtra("GETMUSICNAME"));
@@ -142,8 +125,8 @@ public class SongListsTest {
             assertEquals(title[1], activity.titleView.getText().toString());
         }
         ListView listView = activity.findViewById(R.id.myring_list);
-        row(listView, "My Song");
-        row(listView, "Other One");
+        Device.row(listView, R.id.myring_list_name, "My Song");
+        Device.row(listView, R.id.myring_list_name, "Other One");
         assertEquals(2, listView.getAdapter().getCount());
         playPauseFavouriteOpen(activity, () -> FeaturedActivity.mediaPlayer);
     }
@@ -171,21 +154,15 @@ public class SongListsTest {
     public void folderScanKeepsOnlyMp3FilesOverOneKilobyte() throws Exception {
         File folder = Device.folder("scan");
         folder.mkdirs();
-        write(new File(folder, "big.mp3"), 1025);
-        write(new File(folder, "edge.mp3"), 1024);
-        write(new File(folder, "big.wav"), 4096);
+        Device.write(new File(folder, "big.mp3"), new byte[1025]);
+        Device.write(new File(folder, "edge.mp3"), new byte[1024]);
+        Device.write(new File(folder, "big.wav"), new byte[4096]);
         FeaturedActivity.mp3Paths.clear();
         FeaturedActivity.setList(folder);
         assertEquals(new File(folder, "big.mp3").toString(), String.join(",", FeaturedActivity.mp3Paths));
         SongCategoryListItem.localSongPaths.clear();
         SongCategoryListItem.setFileList(folder);
         assertEquals(FeaturedActivity.mp3Paths, SongCategoryListItem.localSongPaths);
-    }
-
-    private static void write(File file, int size) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
     }
 
     @Test
