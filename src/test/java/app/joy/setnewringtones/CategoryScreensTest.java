@@ -1,7 +1,7 @@
 package app.joy.setnewringtones;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.joy.setnewringtones.Activity.CategoryFragment;
 import app.joy.setnewringtones.Activity.CategoryListItem;
@@ -55,6 +56,32 @@ public class CategoryScreensTest {
         Intent next = tapFirstCategory(SongFragment.class, "Zed", "Love");
         assertEquals(SongCategoryListItem.class.getName(), next.getComponent().getClassName());
         assertEquals("Zed", SongFragment.selectedSong);
+    }
+
+    /** A reload that fails empties the grid at once, so a scroll binds no row that is gone. */
+    private void failedReload(Class<? extends android.app.Activity> screen, String toast) throws Exception {
+        StringBuilder names = new StringBuilder("{\"data\":[\"c0.png\"");
+        for (int i = 1; i < 20; i++) {
+            names.append(",\"c").append(i).append(".png\"");
+        }
+        Device.answer("", names + "]}");
+        android.app.Activity activity = Robolectric.buildActivity(screen).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.listView);
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefresh);
+        Device.waitFor(() -> grid.getChildCount() > 0 && !swipe.isRefreshing());
+
+        Device.forgetAnswers();
+        Device.pullToRefresh(swipe);
+        grid.scrollBy(0, 2000);
+        assertEquals(0, grid.getChildCount());
+        Device.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void failedReloadsEmptyTheGridAndStopTheSpinner() throws Exception {
+        failedReload(CategoryFragment.class, "Not Load");
+        failedReload(SongFragment.class, "Error in Song");
     }
 
     @Test

@@ -11,13 +11,17 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.android.volley.Cache;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -48,9 +52,22 @@ public class Device {
         cache.put(url, entry);
     }
 
+    /** Empties Volley's disk cache, so the next list request has no answer and fails. */
+    public static void forgetAnswers() {
+        new DiskBasedCache(new File(RuntimeEnvironment.getApplication().getCacheDir(), "volley")).clear();
+    }
+
+    /** What a pull on the layout does once it lets go: the spinner turns and the screen reloads. */
+    public static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
     /**
      * Serves MP3 for every path on 127.0.0.1, after a network's latency, and counts the requests
-     * in hits.
+     * in hits. Under /broken/ the connection drops halfway through the song.
      */
     public static HttpServer serve(AtomicInteger hits) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -60,6 +77,12 @@ public class Device {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
+            }
+            if (exchange.getRequestURI().getPath().startsWith("/broken/")) {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(MP3, 0, MP3.length / 2);
+                exchange.getResponseBody().flush();
+                throw new IOException("dropped");
             }
             exchange.sendResponseHeaders(200, MP3.length);
             try (OutputStream out = exchange.getResponseBody()) {

@@ -110,8 +110,12 @@ public class CategoryFragment extends AppCompatActivity {
             recyclerView.setVisibility(View.VISIBLE);
             swipeRefresh.setRefreshing(true);
             // Cleared before each fetch so a refresh does not append a second copy of every name.
+            // The grid shows this same list, so it is told at once.
             if (categoryNames != null) {
                 categoryNames.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
 
             String Url = CryptoString.key("0D8D47B532CCFE9C851D288E5F4AA306F4A2B3BF36670B9F1A1486E6DD170D73D44A781AB06F19A0DCDCFDEE49D10B737483D5B492813EF09AD134E0EDE9B5A0");
@@ -124,7 +128,8 @@ public class CategoryFragment extends AppCompatActivity {
                     try {
 
                         // The body must be a JSON object whose "data" array holds strings. On a
-                        // JSONException the trace is printed and the list is left as it stands.
+                        // JSONException the trace is printed, the spinner stops and the list is
+                        // left as it stands.
                         JSONObject jsonObject = new JSONObject((String) response);
 
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -143,6 +148,7 @@ public class CategoryFragment extends AppCompatActivity {
                         swipeRefresh.setRefreshing(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        swipeRefresh.setRefreshing(false);
                     }
 
                 }
@@ -150,6 +156,7 @@ public class CategoryFragment extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    swipeRefresh.setRefreshing(false);
                     Toast.makeText(CategoryFragment.this, "Not Load", Toast.LENGTH_SHORT).show();
                 }
             });

@@ -164,9 +164,12 @@ public class CategoryListItem extends AppCompatActivity {
 
             swipeRefresh.setRefreshing(true);
             // featureList is static and shared with the adapter, so clearing it empties the
-            // visible list until the response arrives.
+            // visible list until the response arrives, and the list is told at once.
             if (featureList!=null){
                 featureList.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
 
             // The category name is appended to Glob.decryptedFirst as it is, without encoding.
@@ -196,11 +199,14 @@ public class CategoryListItem extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        swipeRefresh.setRefreshing(false);
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    swipeRefresh.setRefreshing(false);
+                    Toast.makeText(CategoryListItem.this, "Not Load", Toast.LENGTH_SHORT).show();
                 }
             });
             requestQueue.add(vollyDataSet);
@@ -476,8 +482,8 @@ public class CategoryListItem extends AppCompatActivity {
                                     items.get(i).playing = false;
                                 }
                                 // Outside the two loops, i is the MyPlayList field, so this is the
-                                // row that was tapped.
-                                items.get(i).playing = true;
+                                // row that was tapped; it has finished playing.
+                                items.get(i).playing = false;
                                 for (int i = 0; i < items.size(); i++) {
                                     items.get(i).loading = false;
                                 }
@@ -589,7 +595,10 @@ public class CategoryListItem extends AppCompatActivity {
                     input.close();
 
                 } catch (Exception e) {
-                    Log.e("Error: ", e.getMessage());
+                    Log.e("Error: ", String.valueOf(e.getMessage()));
+                    // A download cut short is not kept, so no later tap plays it as a whole song.
+                    new File(Environment.getExternalStorageDirectory().toString() + "/Just Set Caller Tune/" + downloadFileName).delete();
+                    localPath = null;
                 }
 
                 return null;
@@ -641,6 +650,13 @@ public class CategoryListItem extends AppCompatActivity {
                 // Cleared once the player has been created. onPause, onDestroy and onBackPressed
                 // clear it as well.
                 localPath = null;
+                // No file was saved, or it cannot be played: the row goes back to its play button.
+                if (downloadedPath == null || mediaPlayer == null) {
+                    items.get(selectedPosition).playing = false;
+                    items.get(selectedPosition).loading = false;
+                    notifyDataSetChanged();
+                    return;
+                }
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     public void onPrepared(MediaPlayer m) {
 

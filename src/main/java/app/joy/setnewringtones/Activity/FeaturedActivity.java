@@ -151,9 +151,13 @@ public class FeaturedActivity extends AppCompatActivity {
             retryButton.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
             swipeRefresh.setRefreshing(true);
-            // Cleared before the request, because the response appends to this same list.
+            // Cleared before the request, because the response appends to this same list. The
+            // list view shows it, so it is told at once.
             if (featureList != null) {
                 featureList.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
             RequestQueue requestQueue = Volley.newRequestQueue(this);
             // The feed URL is decoded at run time. The response must be a JSON string with a
@@ -183,12 +187,14 @@ public class FeaturedActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        swipeRefresh.setRefreshing(false);
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    swipeRefresh.setRefreshing(false);
+                    Toast.makeText(FeaturedActivity.this, "Not Load", Toast.LENGTH_SHORT).show();
                 }
             });
             requestQueue.add(myString);
@@ -508,8 +514,8 @@ public class FeaturedActivity extends AppCompatActivity {
                     connection.connect();
                     InputStream input = new BufferedInputStream(url.openStream());
                     OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/Just Set Caller Tune/" + currentFileName);
-                    // Set only after the output file opened, so a failure before that point leaves
-                    // downloadPath as it was.
+                    // Set only after the output file opened; the catch below clears it again when the
+                    // download fails.
                     downloadPath = Environment.getExternalStorageDirectory() + "/Just Set Caller Tune/" + currentFileName;
                     byte data[] = new byte[1024];
                     while ((count = input.read(data)) != -1) {
@@ -519,7 +525,10 @@ public class FeaturedActivity extends AppCompatActivity {
                     output.close();
                     input.close();
                 } catch (Exception e) {
-                    Log.e("Error: ", e.getMessage());
+                    Log.e("Error: ", String.valueOf(e.getMessage()));
+                    // A download cut short is not kept, so no later tap plays it as a whole song.
+                    new File(Environment.getExternalStorageDirectory().toString() + "/Just Set Caller Tune/" + currentFileName).delete();
+                    downloadPath = null;
                 }
                 return null;
             }
@@ -560,6 +569,13 @@ public class FeaturedActivity extends AppCompatActivity {
                 } catch (Exception e) {
                 }
                 downloadPath = null;
+                // No file was saved, or it cannot be played: the row goes back to its play button.
+                if (downloadedUri == null || mediaPlayer == null) {
+                    models.get(selectedPosition).playing = false;
+                    models.get(selectedPosition).loading = false;
+                    notifyDataSetChanged();
+                    return;
+                }
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {

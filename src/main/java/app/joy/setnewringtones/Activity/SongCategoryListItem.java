@@ -142,8 +142,11 @@ public class SongCategoryListItem extends AppCompatActivity {
             ArrayList<FeatureModel> arrayList = featureList;
             if (arrayList != null) {
                 // Clears the same list instance the current adapter holds, so the visible list
-                // empties until the response arrives.
+                // empties until the response arrives, and the list is told at once.
                 arrayList.clear();
+                if (this.adapter != null) {
+                    this.adapter.notifyDataSetChanged();
+                }
             }
             VollyDataSet vollyDataSet = new VollyDataSet(this, Request.Method.GET, Glob.decryptedSecond + songName, new Response.Listener<String>() {
                 public void onResponse(String response) {
@@ -160,15 +163,17 @@ public class SongCategoryListItem extends AppCompatActivity {
                         SongCategoryListItem songCategoryListItem2 = SongCategoryListItem.this;
                         songCategoryListItem.adapter = songCategoryListItem2.new SongCatagoryAdapter(songCategoryListItem2, featureList);
                         SongCategoryListItem.this.songListView.setAdapter(SongCategoryListItem.this.adapter);
-                        // The refresh indicator stops only after a successful parse. The
-                        // JSON-error and network-error paths leave it unchanged.
+                        // The refresh indicator stops after a successful parse, and on the
+                        // JSON-error and network-error paths too.
                         SongCategoryListItem.this.swipeRefreshLayout.setRefreshing(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        SongCategoryListItem.this.swipeRefreshLayout.setRefreshing(false);
                     }
                 }
             }, new Response.ErrorListener() {
                 public void onErrorResponse(VolleyError volleyError) {
+                    SongCategoryListItem.this.swipeRefreshLayout.setRefreshing(false);
                     Toast.makeText(SongCategoryListItem.this, "Error", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -475,7 +480,7 @@ public class SongCategoryListItem extends AppCompatActivity {
                                 for (int i = 0; i < SongCatagoryAdapter.this.items.size(); i++) {
                                     SongCatagoryAdapter.this.items.get(i).playing = false;
                                 }
-                                SongCatagoryAdapter.this.items.get(position).playing = true;
+                                SongCatagoryAdapter.this.items.get(position).playing = false;
                                 for (int i2 = 0; i2 < SongCatagoryAdapter.this.items.size(); i2++) {
                                     SongCatagoryAdapter.this.items.get(i2).loading = false;
                                 }
@@ -551,9 +556,9 @@ public class SongCategoryListItem extends AppCompatActivity {
                     BufferedInputStream inputStream = new BufferedInputStream(url.openStream());
                     // Opening the file overwrites any existing file of the same name.
                     FileOutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/Just Set Caller Tune/" + SongCatagoryAdapter.this.selectedFileName);
-                    // Set only after the output file opens, so it stays null if the connection or
-                    // file fails. onBackPressed, onPause and onDestroy also reset it to null
-                    // before onPostExecute reads it.
+                    // Set only after the output file opens, and cleared again in the catch below, so
+                    // it stays null if the download fails. onBackPressed, onPause and onDestroy
+                    // also reset it to null before onPostExecute reads it.
                     SongCatagoryAdapter.this.pendingDownloadPath = Environment.getExternalStorageDirectory() + "/Just Set Caller Tune/" + SongCatagoryAdapter.this.selectedFileName;
                     // Copies in 1 KB chunks until read returns -1 at end of stream.
                     byte[] buff = new byte[1024];
@@ -568,7 +573,10 @@ public class SongCategoryListItem extends AppCompatActivity {
                     output.close();
                     inputStream.close();
                 } catch (Exception e) {
-                    Log.e("Error: ", e.getMessage());
+                    Log.e("Error: ", String.valueOf(e.getMessage()));
+                    // A download cut short is not kept, so no later tap plays it as a whole song.
+                    new File(Environment.getExternalStorageDirectory().toString() + "/Just Set Caller Tune/" + SongCatagoryAdapter.this.selectedFileName).delete();
+                    SongCatagoryAdapter.this.pendingDownloadPath = null;
                 }
                 return null;
             }
@@ -593,6 +601,13 @@ public class SongCategoryListItem extends AppCompatActivity {
                 }
                 // Cleared after use, so a later lifecycle reset has no effect on this download.
                 SongCatagoryAdapter.this.pendingDownloadPath = null;
+                // No file was saved, or it cannot be played: the row goes back to its play button.
+                if (SongCategoryListItem.downloadedSongPath == null || SongCategoryListItem.mediaPlayer == null) {
+                    SongCatagoryAdapter.this.items.get(SongCategoryListItem.selectedPosition).playing = false;
+                    SongCatagoryAdapter.this.items.get(SongCategoryListItem.selectedPosition).loading = false;
+                    SongCatagoryAdapter.this.notifyDataSetChanged();
+                    return;
+                }
                 SongCategoryListItem.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     public void onPrepared(MediaPlayer mp) {
                         // Marks playing, and stops loading, for the row in selectedPosition at the

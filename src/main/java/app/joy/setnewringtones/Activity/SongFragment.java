@@ -108,9 +108,12 @@ public class SongFragment extends AppCompatActivity {
 //             It will show reload list.
             swipeRefresh.setRefreshing(true);
             // Cleared before each request so a pull-to-refresh does not append a second copy of
-            // the entries.
-            if (songList != null)
+            // the entries. The grid shows this same list, so it is told at once.
+            if (songList != null) {
                 songList.clear();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
+            }
             // Calling volly.
             Volley.newRequestQueue(this).add(new VollyDataSet(this, 0, CryptoString.key("0D8D47B532CCFE9C851D288E5F4AA306F4A2B3BF36670B9F1A1486E6DD170D73169E36DAFB39A2464778FBD87ECFF9EE5FFAA185DDE549FDA6377EE5D4F5484D60F931665B7D1E662EC65B407DDD406A"), new Response.Listener() {
                 @Override
@@ -131,15 +134,18 @@ public class SongFragment extends AppCompatActivity {
                         recyclerView.setLayoutManager(new GridLayoutManager(SongFragment.this, 2, GridLayoutManager.VERTICAL, false));
                         adapter = new SongFragmentAdapter(songList);
                         recyclerView.setAdapter(adapter);
-                        // The spinner is stopped only after a response has been parsed.
+                        // The spinner is stopped once a response has been parsed, and on each
+                        // error path below.
                         swipeRefresh.setRefreshing(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        swipeRefresh.setRefreshing(false);
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    swipeRefresh.setRefreshing(false);
                     Toast.makeText(SongFragment.this, "Error in Song", Toast.LENGTH_SHORT).show();
                 }
             }));
