@@ -2,6 +2,7 @@ package app.joy.setnewringtones;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -57,9 +59,13 @@ public class PlayerTest {
     }
 
     private RingtonePlayActivity open(String mp3) {
+        return open(Device.url(server, "/songs/my_song.mp3"), mp3);
+    }
+
+    private static RingtonePlayActivity open(String url, String mp3) {
         return Robolectric.buildActivity(RingtonePlayActivity.class, new Intent()
                 .putExtra("GETMUSICNAME", "My Song")
-                .putExtra("GETMUSICPATH", Device.url(server, "/songs/my_song.mp3"))
+                .putExtra("GETMUSICPATH", url)
                 .putExtra("GETMUSICMP3", mp3)).setup().get();
     }
 
@@ -118,6 +124,27 @@ public class PlayerTest {
         assertFalse(activity.waitDialog.isShowing());
         Uri stream = shared(activity).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("/external_files/Just Set Caller Tune/my_song.mp3", stream.getPath());
+    }
+
+    @Test
+    public void tonesAndShareUseOnlyTheFileTheirFolderHolds() throws Exception {
+        // Saved by an earlier download; the song's server is gone, so nothing lands in the tones' folder.
+        Device.folder("Just Call Set Caller Tune").mkdirs();
+        Device.write(new File(Device.folder("Just Call Set Caller Tune"), "my_song.mp3"), Device.MP3);
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        RingtonePlayActivity activity = open("http://127.0.0.1:" + port + "/songs/my_song.mp3", "my_song.mp3");
+        Device.waitFor(Device::tasksDone);
+
+        activity.findViewById(R.id.fab_ringtone).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.fab_download).performClick();
+        Device.waitFor(Device::tasksDone);
+        activity.findViewById(R.id.ringplayshare).performClick();
+        Device.waitFor(() -> "Download Failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test

@@ -39,8 +39,9 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
 
 
     /**
-     * Set only to true in this class. Once a scan finds the file, later share taps skip the
-     * download.
+     * Whether the last scan found the file. The scans of "Just Set Caller Tune" clear it first.
+     * Once a scan finds the file, later share taps skip the download, and check it with a scan of
+     * their own.
      */
     public boolean matchFound=false;
 
@@ -208,6 +209,7 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
                         File dir = new File((sdCardDirectory + "/Just Set Caller Tune/"));
                         setFileList(dir);
 
+                        matchFound = false;
                         for (int i = 0; i < localSongPaths.size(); i++) {
                             currentFileName = localSongPaths.get(i).substring(localSongPaths.get(i).lastIndexOf("/") + 1);
 
@@ -218,10 +220,11 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
 
                         }
 
-                        // If no name matches, selectedIndex keeps its earlier value (initially 0).
-                        // If the folder holds no qualifying file, get() throws
-                        // IndexOutOfBoundsException.
-                        setAllTypeRing(localSongPaths.get(selectedIndex), 3, "", "", "");
+                        // Only a file this scan found is set. While the download is still running,
+                        // a tap sets nothing and the next tap sets the saved file.
+                        if (matchFound) {
+                            setAllTypeRing(localSongPaths.get(selectedIndex), 3, "", "", "");
+                        }
 
                     }
                 }
@@ -244,6 +247,7 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
 
                         setFileList(dir);
 
+                        matchFound = false;
                         for (int i = 0; i < localSongPaths.size(); i++) {
                             currentFileName = localSongPaths.get(i).substring(localSongPaths.get(i).lastIndexOf("/") + 1);
 
@@ -254,7 +258,9 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
 
                         }
 
-                        setAllTypeRing(localSongPaths.get(selectedIndex), 1, "", "", "");
+                        if (matchFound) {
+                            setAllTypeRing(localSongPaths.get(selectedIndex), 1, "", "", "");
+                        }
 
 
                     }
@@ -276,6 +282,7 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
 
                         setFileList(dir);
 
+                        matchFound = false;
                         for (int i = 0; i < localSongPaths.size(); i++) {
                             currentFileName = localSongPaths.get(i).substring(localSongPaths.get(i).lastIndexOf("/") + 1);
 
@@ -286,7 +293,9 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
 
                         }
 
-                        setAllTypeRing(localSongPaths.get(selectedIndex), 2, "", "", "");
+                        if (matchFound) {
+                            setAllTypeRing(localSongPaths.get(selectedIndex), 2, "", "", "");
+                        }
 
 
                     }
@@ -339,6 +348,7 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
                     File dir = new File((sdCardDirectory + "/Just Set Caller Tune/"));
                     setFileList(dir);
 
+                    matchFound = false;
                     for (int i = 0; i < localSongPaths.size(); i++) {
                         currentFileName = localSongPaths.get(i).substring(localSongPaths.get(i).lastIndexOf("/") + 1);
 
@@ -347,6 +357,13 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
                             selectedIndex = i;
                         }
 
+                    }
+
+                    // The match may have come from the download folder. Without the file here,
+                    // the tap runs again and downloads it first.
+                    if (!matchFound) {
+                        onClick(view);
+                        break;
                     }
 
                     // The authority must equal the provider declared in the manifest, and the file
@@ -476,9 +493,7 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
             Uri uri = getContentResolver().insert(oldUri, values);
             RingtoneManager.setActualDefaultRingtoneUri(RingtonePlayActivity.this, RingtoneManager.TYPE_RINGTONE, uri);
 
-        }
-
-        if (i == 2) {
+        } else if (i == 2) {
 
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 
@@ -491,13 +506,9 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
             Uri uri = getContentResolver().insert(oldUri, values);
             RingtoneManager.setActualDefaultRingtoneUri(RingtonePlayActivity.this, RingtoneManager.TYPE_NOTIFICATION, uri);
 
-        }
-
-
-        // Only this test has an else. For i of 1 or 2, the block below runs after the matching
-        // block, so the row is deleted and inserted a second time. With i == 2 the values then
-        // carry both IS_NOTIFICATION and IS_RINGTONE.
-        if (i == 3) {
+            // One chain: exactly one block runs, so the row is deleted and inserted once and a
+            // notification is not marked as a ringtone too.
+        } else if (i == 3) {
 
             values.put(MediaStore.Audio.Media.IS_ALARM, true);
 
@@ -519,9 +530,8 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
 
             getContentResolver().delete(oldUri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
             Uri uri = getContentResolver().insert(oldUri, values);
-            // Passing i as the type works because 1 and 2 equal RingtoneManager.TYPE_RINGTONE and
-            // TYPE_NOTIFICATION. 3 is not TYPE_ALARM (4), which is why the alarm case is handled
-            // by its own branch.
+            // Any other type code is passed on as the RingtoneManager type. 3 is not TYPE_ALARM
+            // (4), which is why the alarm case is handled by its own branch.
             RingtoneManager.setActualDefaultRingtoneUri(RingtonePlayActivity.this, i, uri);
 
         }
@@ -598,7 +608,7 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
                 input.close();
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             }
 
             return null;
@@ -613,14 +623,15 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
             }
 
 
-            // Runs even when the download failed. If the folder then has no qualifying file,
-            // get(selectedIndex) throws.
+            // Runs even when the download failed; then the scan finds no file and nothing is
+            // shared.
             localSongPaths.clear();
 
             String sdCardDirectory = Environment.getExternalStorageDirectory().toString();
             File dir = new File((sdCardDirectory + "/Just Set Caller Tune/"));
             setFileList(dir);
 
+            matchFound = false;
             for (int i = 0; i < localSongPaths.size(); i++) {
                 currentFileName = localSongPaths.get(i).substring(localSongPaths.get(i).lastIndexOf("/") + 1);
 
@@ -629,6 +640,11 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
                     selectedIndex = i;
                 }
 
+            }
+
+            if (!matchFound) {
+                Toast.makeText(RingtonePlayActivity.this, "Download Failed", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             Uri uri = FileProvider.getUriForFile(
@@ -720,7 +736,7 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
                 input.close();
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             }
 
             return null;
@@ -808,7 +824,7 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
                 input.close();
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             }
 
             return null;
