@@ -3,6 +3,7 @@ package app.joy.setnewringtones;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,6 +35,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Random;
@@ -45,7 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** My ringtones, my wallpapers (jobs 10 and 11, in MyCreationActivity) and online wallpapers (job 12). */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +65,8 @@ public class MyCreationTest {
         wallpapers = Device.folder("Set Caller Tune Wallpapers");
         ringtones.mkdirs();
         wallpapers.mkdirs();
+        // The shared player is static, so one left by an earlier test is dropped.
+        RingtonAdapter.mediaPlayer = null;
     }
 
     private static void confirm() {
@@ -84,14 +91,20 @@ public class MyCreationTest {
         Device.row(list, R.id.txt_title_name, "My Song").findViewById(R.id.img_play_pause).performClick();
         assertTrue(RingtonAdapter.mediaPlayer.isPlaying());
         assertTrue(Device.playerOf(RingtonAdapter.mediaPlayer, new File(ringtones, "my_song.mp3").getAbsolutePath()));
+        // A row inflated anew, as on a scroll, keeps the playing player.
+        MediaPlayer playing = RingtonAdapter.mediaPlayer;
+        list.getAdapter().getView(1, null, list);
+        assertSame(playing, RingtonAdapter.mediaPlayer);
         Device.waitFor(() -> icon(Device.row(list, R.id.txt_title_name, "My Song")) == R.drawable.ic_pause);
         Device.row(list, R.id.txt_title_name, "My Song").findViewById(R.id.img_play_pause).performClick();
         assertFalse(RingtonAdapter.mediaPlayer.isPlaying());
         assertEquals(R.drawable.ic_play, icon(Device.row(list, R.id.txt_title_name, "My Song")));
 
         Device.row(list, R.id.txt_title_name, "My Song").findViewById(R.id.img_play_pause).performClick();
+        MediaPlayer switchedFrom = RingtonAdapter.mediaPlayer;
         Device.row(list, R.id.txt_title_name, "Other One").findViewById(R.id.img_play_pause).performClick();
         assertTrue(Device.playerOf(RingtonAdapter.mediaPlayer, new File(ringtones, "other_one.mp3").getAbsolutePath()));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(switchedFrom).getState());
         Device.waitFor(() -> icon(Device.row(list, R.id.txt_title_name, "Other One")) == R.drawable.ic_pause && icon(Device.row(list, R.id.txt_title_name, "My Song")) == R.drawable.ic_play);
 
         Device.row(list, R.id.txt_title_name, "My Song").findViewById(R.id.img_share).performClick();
@@ -114,6 +127,18 @@ public class MyCreationTest {
         confirm();
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertFalse(first.equals(second));
+    }
+
+    @Test
+    public void aSavedRingtoneThatCannotPlayLeavesItsRowIdle() throws Exception {
+        File broken = new File(ringtones, "broken.mp3");
+        Device.write(broken, Device.MP3);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getAbsolutePath()), new IOException("unplayable"));
+        Activity activity = Robolectric.buildActivity(MyCreationActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.gridview);
+        Device.row(list, R.id.txt_title_name, "Broken").findViewById(R.id.img_play_pause).performClick();
+        Device.waitFor(() -> icon(Device.row(list, R.id.txt_title_name, "Broken")) == R.drawable.ic_play);
+        assertFalse(RingtonAdapter.mediaPlayer.isPlaying());
     }
 
     @Test

@@ -59,9 +59,11 @@ public class RingtonAdapter extends ArrayAdapter<String> {
         if (convertView == null) {
             holder = new MediaInterface();
             convertView = inflater.inflate(R.layout.list_item_mycreation, null);
-            // Each newly inflated row replaces the shared player; later isPlaying checks refer to
-            // whichever instance was assigned last.
-            mediaPlayer = new MediaPlayer();
+            // The shared player is made once, so a row inflated while a track plays keeps the
+            // playing player reachable.
+            if (mediaPlayer == null) {
+                mediaPlayer = new MediaPlayer();
+            }
             holder.titleView = (TextView) convertView
                     .findViewById(R.id.txt_title_name);
             holder.rootLayout = (RelativeLayout) convertView
@@ -118,13 +120,17 @@ public class RingtonAdapter extends ArrayAdapter<String> {
         return Uri.parse("file://" + uri);
     }
     /**
-     * Drops the current player and starts a new one for the given URI. MediaPlayer.create returns
-     * null if the source cannot be prepared, so the URI must point to a playable file. On
-     * completion the list rebinds so the row returns to the play icon.
+     * Releases the current player and starts a new one for the given URI. MediaPlayer.create
+     * returns null if the source cannot be prepared; then an idle player takes its place and
+     * nothing plays. On completion the list rebinds so the row returns to the play icon.
      */
     public void reset(String uri) {
-        mediaPlayer.reset();
+        mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(context, Uri.parse(uri));
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+            return;
+        }
         mediaPlayer.start();
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override

@@ -166,8 +166,11 @@ public class WallPaperAdapter extends RecyclerView.Adapter<WallPaperAdapter.MyVi
                                     // decodeFile returns null if the file cannot be decoded.
                                     bmOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
                                     Bitmap bitmap = BitmapFactory.decodeFile(imagePaths.get(position), bmOptions);
-                                    // setBitmap is what throws the IOException; the toast below
-                                    // appears only if it succeeds.
+                                    if (bitmap == null) {
+                                        throw new IOException("Cannot decode " + imagePaths.get(position));
+                                    }
+                                    // setBitmap, or a file that does not decode, throws the
+                                    // IOException; the toast below appears only if it succeeds.
                                     wallpaperManager.setBitmap(bitmap);
                                     // Asks for half the screen size: 1080x2340 becomes 540x1170.
                                     wallpaperManager.suggestDesiredDimensions(desiredMinimumWidth / 2, desiredMinimumHeight / 2);
