@@ -261,7 +261,7 @@ public class FeaturedActivity extends AppCompatActivity {
             favButton = convertView.findViewById(R.id.myring_list_fav);
             ImageView detailButton = convertView.findViewById(R.id.btn_click_detail);
             cardLayout = convertView.findViewById(R.id.ringtone_rel_card);
-            String setName = new String(models.get(position).url);
+            String setName = models.get(position).url;
             File file = new File(setName);
             String url2 = file.getName();
             // Worked example: a url ending in "/my_song.mp3" gives getName() "my_song.mp3", then

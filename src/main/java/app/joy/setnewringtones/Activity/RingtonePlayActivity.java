@@ -107,12 +107,12 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
         musicFileName = intent.getStringExtra("GETMUSICMP3");
 
 
-        alarmFab = (LinearLayout) findViewById(R.id.fab_alarm);
-        setCallerTuneLayout = (LinearLayout) findViewById(R.id.llSetcallertune);
-        ringtoneFab = (LinearLayout) findViewById(R.id.fab_ringtone);
-        notificationFab = (LinearLayout) findViewById(R.id.fab_notification);
-        downloadFab = (LinearLayout) findViewById(R.id.fab_download);
-        shareLayout = (LinearLayout) findViewById(R.id.ringplayshare);
+        alarmFab = findViewById(R.id.fab_alarm);
+        setCallerTuneLayout = findViewById(R.id.llSetcallertune);
+        ringtoneFab = findViewById(R.id.fab_ringtone);
+        notificationFab = findViewById(R.id.fab_notification);
+        downloadFab = findViewById(R.id.fab_download);
+        shareLayout = findViewById(R.id.ringplayshare);
 
 
         backButton=findViewById(R.id.backBtn);

@@ -97,14 +97,14 @@ public class SongCategoryListItem extends AppCompatActivity {
         // class.
         new File(Environment.getExternalStorageDirectory() + File.separator + "Just Set Caller Tune").mkdirs();
         new File(Environment.getExternalStorageDirectory() + File.separator + "Just Call Set Caller Tune").mkdirs();
-        this.mainLayout = (PercentRelativeLayout) findViewById(R.id.ppMain);
-        this.retryImage = (ImageView) findViewById(R.id.iv_retry);
+        this.mainLayout = findViewById(R.id.ppMain);
+        this.retryImage = findViewById(R.id.iv_retry);
         this.dbHelper = new SqlHelperInfo(this);
         this.dbHelper.initData();
-        this.backButton = (ImageView) findViewById(R.id.back);
-        this.swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        this.songListView = (ListView) findViewById(R.id.myring_list);
-        this.titleView = (TextView) findViewById(R.id.tvTitle);
+        this.backButton = findViewById(R.id.back);
+        this.swipeRefreshLayout = findViewById(R.id.swipeRefresh);
+        this.songListView = findViewById(R.id.myring_list);
+        this.titleView = findViewById(R.id.tvTitle);
         // onResume calls setSongList again right after onCreate, so two requests go out on first
         // start.
         setSongList(SongFragment.selectedSong);
@@ -324,22 +324,22 @@ public class SongCategoryListItem extends AppCompatActivity {
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
             Resources resources = this.context.getResources();
             // A new row is inflated on every call; convertView is ignored.
-            View viewItem = LayoutInflater.from(this.context).inflate(R.layout.single_item_music, (ViewGroup) null, true);
-            this.nameView = (TextView) viewItem.findViewById(R.id.myring_list_name);
-            this.playButton = (ImageView) viewItem.findViewById(R.id.myring_list_play);
-            ImageView detailButton = (ImageView) viewItem.findViewById(R.id.btn_click_detail);
-            RelativeLayout relMain = (RelativeLayout) viewItem.findViewById(R.id.rlMain);
-            this.pauseButton = (ImageView) viewItem.findViewById(R.id.myring_list_pause);
-            this.progressBar = (ProgressBar) viewItem.findViewById(R.id.myring_list_progress);
-            this.favButton = (ImageView) viewItem.findViewById(R.id.myring_list_fav);
+            View viewItem = LayoutInflater.from(this.context).inflate(R.layout.single_item_music, null, true);
+            this.nameView = viewItem.findViewById(R.id.myring_list_name);
+            this.playButton = viewItem.findViewById(R.id.myring_list_play);
+            ImageView detailButton = viewItem.findViewById(R.id.btn_click_detail);
+            RelativeLayout relMain = viewItem.findViewById(R.id.rlMain);
+            this.pauseButton = viewItem.findViewById(R.id.myring_list_pause);
+            this.progressBar = viewItem.findViewById(R.id.myring_list_progress);
+            this.favButton = viewItem.findViewById(R.id.myring_list_fav);
 
-            this.cardLayout = (LinearLayout) viewItem.findViewById(R.id.ringtone_rel_card);
+            this.cardLayout = viewItem.findViewById(R.id.ringtone_rel_card);
             // Display name built from the last path segment: ".mp3" is removed, underscores become
             // spaces, then words are capitalised. ".../hello_world.mp3" gives "Hello World".
             final String songName = replace(new File(this.items.get(position).url).getName().replace(".mp3", "").replace("_", " "));
@@ -445,7 +445,7 @@ public class SongCategoryListItem extends AppCompatActivity {
                     boolean contains = false;
                     int matchingIndex = 0;
                     for (int i3 = 0; i3 < localSongPaths.size(); i3++) {
-                        SongCatagoryAdapter.this.matchedName = ((String) localSongPaths.get(i3)).substring(((String) localSongPaths.get(i3)).lastIndexOf("/") + 1);
+                        SongCatagoryAdapter.this.matchedName = localSongPaths.get(i3).substring(localSongPaths.get(i3).lastIndexOf("/") + 1);
                         if (SongCatagoryAdapter.this.selectedFileName.equals(SongCatagoryAdapter.this.matchedName)) {
                             Log.e("TEST", "selected_songname" + SongCatagoryAdapter.this.selectedFileName);
                             Log.e("TEST", "nameresult" + SongCatagoryAdapter.this.matchedName);

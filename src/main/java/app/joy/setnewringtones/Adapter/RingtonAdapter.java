@@ -64,13 +64,13 @@ public class RingtonAdapter extends ArrayAdapter<String> {
             if (mediaPlayer == null) {
                 mediaPlayer = new MediaPlayer();
             }
-            holder.titleView = (TextView) convertView
+            holder.titleView = convertView
                     .findViewById(R.id.txt_title_name);
-            holder.rootLayout = (RelativeLayout) convertView
+            holder.rootLayout = convertView
                     .findViewById(R.id.rlMain);
-            holder.deleteButton = (ImageView) convertView.findViewById(R.id.img_delete);
-            holder.shareButton = (ImageView) convertView.findViewById(R.id.img_share);
-            holder.playButton = (ImageView) convertView.findViewById(R.id.img_play_pause);
+            holder.deleteButton = convertView.findViewById(R.id.img_delete);
+            holder.shareButton = convertView.findViewById(R.id.img_share);
+            holder.playButton = convertView.findViewById(R.id.img_play_pause);
             convertView.setTag(holder);
         } else {
             holder = (MediaInterface) convertView.getTag();
@@ -85,8 +85,8 @@ public class RingtonAdapter extends ArrayAdapter<String> {
 
         // ".mp3" is removed wherever it occurs, and underscores become spaces: "my_song.mp3"
         // becomes "my song".
-        name = name.replace(".mp3", "").toString();
-        name = name.replace("_", " ").toString();
+        name = name.replace(".mp3", "");
+        name = name.replace("_", " ");
         // Capitalize the first letter of each word in the title
         StringBuffer resultString = new StringBuffer();
         // Each run of letters gets its first letter uppercased and the rest lowercased; digits and

@@ -73,7 +73,7 @@ public class WallPaperAdapter extends RecyclerView.Adapter<WallPaperAdapter.MyVi
         Glide.with(context)
                 .load(imagePaths.get(position))
                 .placeholder(R.mipmap.ic_launcher)
-                .into(((MyViewHolder) holder).image);
+                .into(holder.image);
 
         holder.image.setOnClickListener(new View.OnClickListener() {
 
@@ -90,7 +90,7 @@ public class WallPaperAdapter extends RecyclerView.Adapter<WallPaperAdapter.MyVi
                 dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 dialog.setContentView(R.layout.wallpaper_single_img);
 
-                TouchImageView touchImageView = (TouchImageView) dialog.findViewById(R.id.iv_creationzoom);
+                TouchImageView touchImageView = dialog.findViewById(R.id.iv_creationzoom);
                 // Square view whose side equals the screen width, with weight 17: 1080px wide
                 // gives 1080x1080.
                 touchImageView.setLayoutParams(new LinearLayout.LayoutParams

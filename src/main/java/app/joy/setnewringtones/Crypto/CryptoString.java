@@ -32,25 +32,25 @@ public class CryptoString {
         Cipher crypt;
         try {
             crypt = Cipher.getInstance("AES");
-        } catch (NoSuchAlgorithmException e4) {
-            e4.printStackTrace();
-            return new String("");
-        } catch (NoSuchPaddingException e5) {
-            e5.printStackTrace();
-            return new String("");
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+            return "";
+        } catch (NoSuchPaddingException e) {
+            e.printStackTrace();
+            return "";
         }
         try {
             crypt.init(Cipher.DECRYPT_MODE, keySpec);
-        } catch (InvalidKeyException e3) {
-            e3.printStackTrace();
+        } catch (InvalidKeyException e) {
+            e.printStackTrace();
         }
         byte[] decrypted = new byte[0];
         try {
             decrypted = crypt.doFinal(encryptedBytes);
         } catch (BadPaddingException e) {
             e.printStackTrace();
-        } catch (IllegalBlockSizeException e2) {
-            e2.printStackTrace();
+        } catch (IllegalBlockSizeException e) {
+            e.printStackTrace();
         }
         // Decodes with the platform default charset. If doFinal failed, decrypted is still empty
         // and the result is "".

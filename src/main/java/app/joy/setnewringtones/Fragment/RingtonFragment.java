@@ -47,10 +47,10 @@ public class RingtonFragment extends Fragment {
         // penalized anywhere in the process.
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        noImageView = (LinearLayout) rootView.findViewById(R.id.noimage);
+        noImageView = rootView.findViewById(R.id.noimage);
 
-        listView = (ListView) rootView.findViewById(R.id.gridview);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
+        listView = rootView.findViewById(R.id.gridview);
+        swipeRefresh = rootView.findViewById(R.id.swipeRefresh);
 
         swipeRefresh.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {

@@ -61,8 +61,8 @@ public class WallpaperFragment extends Fragment {
             System.out.println("Empty Folder");
         }
 
-        noImageView = (LinearLayout) view.findViewById(R.id.noimage);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_mycreation);
+        noImageView = view.findViewById(R.id.noimage);
+        recyclerView = view.findViewById(R.id.rv_mycreation);
         recyclerView.setHasFixedSize(true);
         // A two-column vertical grid.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2, GridLayoutManager.VERTICAL, false));
