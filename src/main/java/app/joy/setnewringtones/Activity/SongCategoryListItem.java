@@ -221,10 +221,9 @@ public class SongCategoryListItem extends AppCompatActivity {
 
     public static String replace(String str) {
         StringBuffer resultString = new StringBuffer();
-        // Flag 2 is Pattern.CASE_INSENSITIVE, so each run of letters becomes capitalised and
-        // anything else splits the runs. "my song" becomes "My Song", and "hELLO2world" becomes
-        // "Hello2World".
-        Matcher regexMatcher = Pattern.compile("([a-z])([a-z]*)", 2).matcher(str);
+        // Each run of letters becomes capitalised, and anything else splits the runs. "my song"
+        // becomes "My Song", and "hELLO2world" becomes "Hello2World".
+        Matcher regexMatcher = Pattern.compile("([a-z])([a-z]*)", Pattern.CASE_INSENSITIVE).matcher(str);
         while (regexMatcher.find()) {
             regexMatcher.appendReplacement(resultString, regexMatcher.group(1).toUpperCase() + regexMatcher.group(2).toLowerCase());
         }

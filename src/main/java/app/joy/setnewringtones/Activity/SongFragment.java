@@ -22,6 +22,7 @@ import app.joy.setnewringtones.Crypto.CryptoString;
 import app.joy.setnewringtones.Crypto.VollyDataSet;
 import app.joy.setnewringtones.R;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -115,7 +116,7 @@ public class SongFragment extends AppCompatActivity {
                     adapter.notifyDataSetChanged();
             }
             // Calling volly.
-            Volley.newRequestQueue(this).add(new VollyDataSet(this, 0, CryptoString.key("0D8D47B532CCFE9C851D288E5F4AA306F4A2B3BF36670B9F1A1486E6DD170D73169E36DAFB39A2464778FBD87ECFF9EE5FFAA185DDE549FDA6377EE5D4F5484D60F931665B7D1E662EC65B407DDD406A"), new Response.Listener() {
+            Volley.newRequestQueue(this).add(new VollyDataSet(this, Request.Method.GET, CryptoString.key("0D8D47B532CCFE9C851D288E5F4AA306F4A2B3BF36670B9F1A1486E6DD170D73169E36DAFB39A2464778FBD87ECFF9EE5FFAA185DDE549FDA6377EE5D4F5484D60F931665B7D1E662EC65B407DDD406A"), new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     JSONObject jsonObject = null;
