@@ -104,7 +104,6 @@ public class CategoryListItem extends AppCompatActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        String text = getIntent().getStringExtra("KEY");
         // Both folders are created on every start. Only the first is read or written in this
         // class.
         String dirPath = Environment.getExternalStorageDirectory() + File.separator + "Just Set Caller Tune";
@@ -127,7 +126,6 @@ public class CategoryListItem extends AppCompatActivity {
         backButton = findViewById(R.id.back);
         songListView = findViewById(R.id.myring_list);
         titleView = findViewById(R.id.tvTitle);
-        LinearLayout cardLayout=findViewById(R.id.ringtone_rel_card);
         swipeRefresh=findViewById(R.id.swipeRefresh);
 
         titleView.setText(CategoryFragment.selectedCategory);
@@ -463,10 +461,9 @@ public class CategoryListItem extends AppCompatActivity {
                         // loading makes getView show this row's progress bar once
                         // notifyDataSetChanged runs below.
                         items.get(this.i).loading = true;
-                        new DownloadSongTask().execute(new String[]{songUrl});
+                        new DownloadSongTask().execute(songUrl);
 
                     } else {
-                        String path = mp3Paths.get(s1);
                         mediaPlayer = new MediaPlayer();
                         mediaPlayer = MediaPlayer.create(CategoryListItem.this, Uri.parse(mp3Paths.get(s1)));
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -536,10 +533,6 @@ public class CategoryListItem extends AppCompatActivity {
                 File selected_file = new File(items.get(i).url);
                 selectedFileName = selected_file.getName();
 
-                String selected_name=name;
-                String selected_songpath=selectedSongPath;
-                String selected_musicmp3=selectedFileName;
-
                 for (int i = 0; i < items.size(); i++) {
                     items.get(i).playing = false;
                 }
@@ -555,9 +548,9 @@ public class CategoryListItem extends AppCompatActivity {
                 // Passes the display name, the song URL and the bare file name to the player
                 // screen.
                 Intent intent = new Intent(CategoryListItem.this, RingtonePlayActivity.class);
-                intent.putExtra("GETMUSICNAME", selected_name);
-                intent.putExtra("GETMUSICPATH", selected_songpath);
-                intent.putExtra("GETMUSICMP3", selected_musicmp3);
+                intent.putExtra("GETMUSICNAME", name);
+                intent.putExtra("GETMUSICPATH", selectedSongPath);
+                intent.putExtra("GETMUSICMP3", selectedFileName);
                 startActivity(intent);
 
             }

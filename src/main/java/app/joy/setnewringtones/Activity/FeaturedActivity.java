@@ -301,9 +301,7 @@ public class FeaturedActivity extends AppCompatActivity {
             cursor.close();
             favButton.setOnClickListener(new MyFavList(position));
             pauseButton.setOnClickListener(new PauseRing());
-            boolean s = models.get(position).playing;
-            cardLayout.setBackground(context.getResources().getDrawable(s ? R.drawable.ringtone_backone : R.drawable.ringtone_back));
-            boolean s2 = models.get(position).loading;
+            cardLayout.setBackground(context.getResources().getDrawable(models.get(position).playing ? R.drawable.ringtone_backone : R.drawable.ringtone_back));
             playButton.setOnClickListener(new MyPlayRing(position));
             cardLayout.setOnClickListener(new CardRelClick(position, finalName));
             return convertView;
@@ -352,14 +350,9 @@ public class FeaturedActivity extends AppCompatActivity {
             }
             @Override
             public void onClick(View v) {
-                // The locals below shadow the static selectedPath and the adapter field fileName,
-                // taking the values just assigned.
                 selectedPath = models.get(position).url;
                 File file = new File(models.get(position).url);
                 fileName = file.getName();
-                String stringName = name;
-                String selectedPath = FeaturedActivity.selectedPath;
-                String fileName = FeatureAdapter.this.fileName;
                 // Playback stops and all rows are reset before RingtonePlayActivity opens with the
                 // name, the source url and the mp3 file name.
                 for (int i = 0; i < models.size(); i++) {
@@ -374,7 +367,7 @@ public class FeaturedActivity extends AppCompatActivity {
                 }
                 progressBar.setVisibility(View.GONE);
                 Intent intent = new Intent(context, RingtonePlayActivity.class);
-                intent.putExtra("GETMUSICNAME", stringName);
+                intent.putExtra("GETMUSICNAME", name);
                 intent.putExtra("GETMUSICPATH", selectedPath);
                 intent.putExtra("GETMUSICMP3", fileName);
                 context.startActivity(intent);

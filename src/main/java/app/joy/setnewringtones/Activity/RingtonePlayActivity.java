@@ -100,7 +100,6 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
 
 
         Intent intent = getIntent();
-        intent.getStringExtra("GETMUSICNAME");
         // musicPath is the URL that is downloaded. musicFileName is both the saved file name and
         // the name matched against folder listings, so it must be non-null.
         musicPath = intent.getStringExtra("GETMUSICPATH");
@@ -486,7 +485,6 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
 
             Toast.makeText(this, "Ringtone Set Successfully", Toast.LENGTH_SHORT).show();
 
-            Uri.parse(link);
             Uri oldUri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
 
             getContentResolver().delete(oldUri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
@@ -499,7 +497,6 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
 
             Toast.makeText(this, "Notification Set Successfully", Toast.LENGTH_SHORT).show();
 
-            Uri.parse(link);
             Uri oldUri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
 
             getContentResolver().delete(oldUri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
@@ -514,7 +511,6 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
 
             Toast.makeText(this, "Alarm Set Successfully", Toast.LENGTH_SHORT).show();
 
-            Uri.parse(link);
             Uri oldUri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
 
             getContentResolver().delete(oldUri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
@@ -525,7 +521,6 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
 
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 
-            Uri.parse(link);
             Uri oldUri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
 
             getContentResolver().delete(oldUri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});

@@ -139,11 +139,10 @@ public class SongCategoryListItem extends AppCompatActivity {
             this.retryImage.setVisibility(View.GONE);
             this.songListView.setVisibility(View.VISIBLE);
             this.swipeRefreshLayout.setRefreshing(true);
-            ArrayList<FeatureModel> arrayList = featureList;
-            if (arrayList != null) {
+            if (featureList != null) {
                 // Clears the same list instance the current adapter holds, so the visible list
                 // empties until the response arrives, and the list is told at once.
-                arrayList.clear();
+                featureList.clear();
                 if (this.adapter != null) {
                     this.adapter.notifyDataSetChanged();
                 }
@@ -159,9 +158,7 @@ public class SongCategoryListItem extends AppCompatActivity {
                             // ClassCastException, which the JSONException catch does not handle.
                             SongCategoryListItem.featureList.add(new FeatureModel((String) jsonArray.get(i), false, false));
                         }
-                        SongCategoryListItem songCategoryListItem = SongCategoryListItem.this;
-                        SongCategoryListItem songCategoryListItem2 = SongCategoryListItem.this;
-                        songCategoryListItem.adapter = songCategoryListItem2.new SongCatagoryAdapter(songCategoryListItem2, featureList);
+                        SongCategoryListItem.this.adapter = new SongCatagoryAdapter(SongCategoryListItem.this, featureList);
                         SongCategoryListItem.this.songListView.setAdapter(SongCategoryListItem.this.adapter);
                         // The refresh indicator stops after a successful parse, and on the
                         // JSON-error and network-error paths too.
@@ -233,15 +230,13 @@ public class SongCategoryListItem extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        SongCatagoryAdapter songCatagoryAdapter = this.adapter;
-        if (songCatagoryAdapter != null) {
+        if (this.adapter != null) {
             // Clearing the pending path and releasing the player is repeated in onPause and
             // onDestroy. Setting the player to null makes the later calls skip the release.
-            songCatagoryAdapter.pendingDownloadPath = null;
+            this.adapter.pendingDownloadPath = null;
         }
-        MediaPlayer mediaPlayer2 = mediaPlayer;
-        if (mediaPlayer2 != null) {
-            mediaPlayer2.stop();
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -259,13 +254,11 @@ public class SongCategoryListItem extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        SongCatagoryAdapter songCatagoryAdapter = this.adapter;
-        if (songCatagoryAdapter != null) {
-            songCatagoryAdapter.pendingDownloadPath = null;
+        if (this.adapter != null) {
+            this.adapter.pendingDownloadPath = null;
         }
-        MediaPlayer mediaPlayer2 = mediaPlayer;
-        if (mediaPlayer2 != null) {
-            mediaPlayer2.stop();
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -274,13 +267,11 @@ public class SongCategoryListItem extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SongCatagoryAdapter songCatagoryAdapter = this.adapter;
-        if (songCatagoryAdapter != null) {
-            songCatagoryAdapter.pendingDownloadPath = null;
+        if (this.adapter != null) {
+            this.adapter.pendingDownloadPath = null;
         }
-        MediaPlayer mediaPlayer2 = mediaPlayer;
-        if (mediaPlayer2 != null) {
-            mediaPlayer2.stop();
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -437,8 +428,7 @@ public class SongCategoryListItem extends AppCompatActivity {
                     // The download folder is scanned again on every play click, so a file finished
                     // by an earlier download is found here.
                     setFileList(new File(Environment.getExternalStorageDirectory().toString() + "/Just Set Caller Tune/"));
-                    SongCatagoryAdapter categoryAdapter = SongCatagoryAdapter.this;
-                    categoryAdapter.selectedPath = categoryAdapter.items.get(position).url;
+                    SongCatagoryAdapter.this.selectedPath = SongCatagoryAdapter.this.items.get(position).url;
                     SongCatagoryAdapter.this.selectedFileName = new File(SongCatagoryAdapter.this.items.get(position).url).getName();
                     // Play the local copy if it was already downloaded, otherwise download it first
                     boolean contains = false;
@@ -464,9 +454,8 @@ public class SongCategoryListItem extends AppCompatActivity {
                         SongCatagoryAdapter.this.items.get(position).loading = true;
                         // The row shows its spinner through the loading flag until the task
                         // finishes. The task downloads selectedPath into the folder.
-                        new SongDownloadTask().execute(new String[]{SongCatagoryAdapter.this.selectedPath});
+                        new SongDownloadTask().execute(SongCatagoryAdapter.this.selectedPath);
                     } else {
-                        localSongPaths.get(matchingIndex);
                         mediaPlayer = new MediaPlayer();
                         mediaPlayer = MediaPlayer.create(SongCatagoryAdapter.this.context, Uri.parse(localSongPaths.get(matchingIndex)));
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -501,9 +490,6 @@ public class SongCategoryListItem extends AppCompatActivity {
                 public void onClick(View v) {
                     selectedSongPath = SongCatagoryAdapter.this.items.get(position).url;
                     SongCatagoryAdapter.this.mp3Name = new File(SongCatagoryAdapter.this.items.get(position).url).getName();
-                    String musicName = songName;
-                    String selectedPath = selectedSongPath;
-                    String mp3Name = SongCatagoryAdapter.this.mp3Name;
                     for (int i = 0; i < SongCatagoryAdapter.this.items.size(); i++) {
                         SongCatagoryAdapter.this.items.get(i).playing = false;
                     }
@@ -516,9 +502,9 @@ public class SongCategoryListItem extends AppCompatActivity {
                     }
                     SongCatagoryAdapter.this.progressBar.setVisibility(View.GONE);
                     Intent intent = new Intent(SongCatagoryAdapter.this.context, RingtonePlayActivity.class);
-                    intent.putExtra("GETMUSICNAME", musicName);
-                    intent.putExtra("GETMUSICPATH", selectedPath);
-                    intent.putExtra("GETMUSICMP3", mp3Name);
+                    intent.putExtra("GETMUSICNAME", songName);
+                    intent.putExtra("GETMUSICPATH", selectedSongPath);
+                    intent.putExtra("GETMUSICMP3", SongCatagoryAdapter.this.mp3Name);
                     SongCatagoryAdapter.this.context.startActivity(intent);
                 }
             });
@@ -531,8 +517,7 @@ public class SongCategoryListItem extends AppCompatActivity {
          */
         public class SongDownloadTask extends AsyncTask<String, String, String> {
             @Override
-            public void onProgressUpdate(String[] strArr) {
-                String[] progress = strArr;
+            public void onProgressUpdate(String[] progress) {
             }
 
             public void onPreExecute() {
