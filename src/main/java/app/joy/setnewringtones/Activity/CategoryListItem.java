@@ -113,9 +113,9 @@ public class CategoryListItem extends AppCompatActivity {
         File projDir = new File(dirPath);
         if (!projDir.exists()) projDir.mkdirs();
 
-        String dirPath2 = Environment.getExternalStorageDirectory() + File.separator + "Just Call Set Caller Tune";
-        File projDir2 = new File(dirPath2);
-        if (!projDir2.exists()) projDir2.mkdirs();
+        String downloadDirPath = Environment.getExternalStorageDirectory() + File.separator + "Just Call Set Caller Tune";
+        File downloadDir = new File(downloadDirPath);
+        if (!downloadDir.exists()) downloadDir.mkdirs();
 
         mainLayout = findViewById(R.id.ppMain);
         retryButton=findViewById(R.id.iv_retry);
@@ -286,16 +286,16 @@ public class CategoryListItem extends AppCompatActivity {
             ImageView overflowBtn=listViewItem.findViewById(R.id.btn_click_detail);
             cardLayout =listViewItem.findViewById(R.id.ringtone_rel_card);
 
-            String nameTxt=items.get(i).url;
-            File mP=new File(nameTxt);
-            String rPath=mP.getName();
+            String url=items.get(i).url;
+            File songFile=new File(url);
+            String songFileName=songFile.getName();
             // String.replace removes every ".mp3" in the name, not only the trailing one.
-            String tempPath=rPath.replace(".mp3","");
-            String resultpath=tempPath.replace("_"," ");
+            String baseName=songFileName.replace(".mp3","");
+            String spacedName=baseName.replace("_"," ");
             // Example: ".../love_song.mp3" gives getName "love_song.mp3", then "love_song", then
             // "love song", and replace makes it "Love Song".
-            String namePath=replace(resultpath);
-            nameView.setText(namePath);
+            String displayName=replace(spacedName);
+            nameView.setText(displayName);
 
             int drawId;
 
@@ -321,9 +321,9 @@ public class CategoryListItem extends AppCompatActivity {
             Cursor cursor = dbHelper.getPath(items.get(i).url);
             Log.e("TTTT", "cursor size=" + cursor.getCount() + "name=" + items.get(i).url);
             if (cursor != null && cursor.moveToFirst()) {
-                int a = Integer.parseInt(cursor.getString(cursor.getColumnIndex("flag")));
-                Log.e("##", "par=" + a);
-                if (a == 0) {
+                int flag = Integer.parseInt(cursor.getString(cursor.getColumnIndex("flag")));
+                Log.e("##", "par=" + flag);
+                if (flag == 0) {
                     favButton.setImageResource(R.drawable.unlike);
                 } else {
                     favButton.setImageResource(R.drawable.like);
@@ -340,7 +340,7 @@ public class CategoryListItem extends AppCompatActivity {
             favButton.setOnClickListener(new MyRingfavList(i));
             playButton.setOnClickListener(new MyPlayList(i));
             pauseButton.setOnClickListener(new MyPauseList());
-            cardLayout.setOnClickListener(new AllCardList(i,namePath));
+            cardLayout.setOnClickListener(new AllCardList(i,displayName));
             return listViewItem;
         }
 
@@ -358,11 +358,11 @@ public class CategoryListItem extends AppCompatActivity {
                 // flag 0.
                 Cursor cursor = dbHelper.getPath(items.get(i).url);
                 if (cursor != null && cursor.moveToFirst()) {
-                    int a = Integer.parseInt(cursor.getString(cursor.getColumnIndex("flag")));
-                    if (a == 0) {
+                    int flag = Integer.parseInt(cursor.getString(cursor.getColumnIndex("flag")));
+                    if (flag == 0) {
                         dbHelper.updateData(items.get(i).url, 1);
                         favButton.setImageResource(R.drawable.like);
-                    } else if (a == 1) {
+                    } else if (flag == 1) {
                         dbHelper.updateData(items.get(i).url, 0);
                     }
                     cursor.close();
@@ -426,10 +426,10 @@ public class CategoryListItem extends AppCompatActivity {
                     File down_file_name=new File(items.get(this.i).url);
                     downloadFileName = down_file_name.getName();
 
-                    // download stays true when mp3Paths is empty. s1 is read only when a match set
-                    // download to false, so it is then a valid index.
+                    // download stays true when mp3Paths is empty. matchIndex is read only when a
+                    // match set download to false, so it is then a valid index.
                     boolean download = true;
-                    int s1 = -1;
+                    int matchIndex = -1;
 
                     // Look for an already downloaded copy of the selected song
                     for (int j = 0; j < mp3Paths.size(); j++) {
@@ -440,7 +440,7 @@ public class CategoryListItem extends AppCompatActivity {
 
                         if (downloadFileName.equals(fileName)) {
                             download = false;
-                            s1 = j;
+                            matchIndex = j;
                             Log.e("TEST", "selected_songname" + downloadFileName);
                             Log.e("TEST", "nameresult" + fileName);
                             break;
@@ -465,7 +465,7 @@ public class CategoryListItem extends AppCompatActivity {
 
                     } else {
                         mediaPlayer = new MediaPlayer();
-                        mediaPlayer = MediaPlayer.create(CategoryListItem.this, Uri.parse(mp3Paths.get(s1)));
+                        mediaPlayer = MediaPlayer.create(CategoryListItem.this, Uri.parse(mp3Paths.get(matchIndex)));
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             public void onPrepared(MediaPlayer m) {
                                 mediaPlayer.start();

@@ -86,10 +86,10 @@ public class FeaturedActivity extends AppCompatActivity {
         // Downloads are saved to and looked up in the first folder. mkdirs is a no-op when a
         // folder already exists.
         File file = new File(Environment.getExternalStorageDirectory() + File.separator + "Just Set Caller Tune/");
-        File file2 = new File(Environment.getExternalStorageDirectory() + File.separator + "Just Call Set Caller Tune/");
+        File downloadDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Just Call Set Caller Tune/");
         featureList = new ArrayList<>();
         file.mkdirs();
-        file2.mkdirs();
+        downloadDir.mkdirs();
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,7 +163,7 @@ public class FeaturedActivity extends AppCompatActivity {
             // The feed URL is decoded at run time. The response must be a JSON string with a
             // "data" array whose entries are strings (ringtone URLs).
             String url = CryptoString.key("0D8D47B532CCFE9C851D288E5F4AA306F4A2B3BF36670B9F1A1486E6DD170D73BE27DBF74A1BF0FF4F86B909799EB7D061956F93FDE9B119C61144D1CE19A224");
-            VollyDataSet myString = new VollyDataSet(FeaturedActivity.this, Request.Method.GET, url, new Response.Listener() {
+            VollyDataSet stringRequest = new VollyDataSet(FeaturedActivity.this, Request.Method.GET, url, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     try {
@@ -197,7 +197,7 @@ public class FeaturedActivity extends AppCompatActivity {
                     Toast.makeText(FeaturedActivity.this, "Not Load", Toast.LENGTH_SHORT).show();
                 }
             });
-            requestQueue.add(myString);
+            requestQueue.add(stringRequest);
         } else {
             swipeRefresh.setRefreshing(false);
             mainLayout.setBackground(getResources().getDrawable(R.drawable.nointernet));
@@ -263,11 +263,11 @@ public class FeaturedActivity extends AppCompatActivity {
             cardLayout = convertView.findViewById(R.id.ringtone_rel_card);
             String setName = models.get(position).url;
             File file = new File(setName);
-            String url2 = file.getName();
+            String displayName = file.getName();
             // Worked example: a url ending in "/my_song.mp3" gives getName() "my_song.mp3", then
             // "my song", then "My Song" after replace().
-            url2 = url2.replace(".mp3", "").replace("_", " ");
-            String finalName = replace(url2);
+            displayName = displayName.replace(".mp3", "").replace("_", " ");
+            String finalName = replace(displayName);
             nameView.setText(finalName);
 
             if (models.get(position).playing) {
@@ -289,8 +289,8 @@ public class FeaturedActivity extends AppCompatActivity {
             // the like icon. The flag column must hold an integer string, or parseInt throws.
             Cursor cursor = dbHelper.getPath(models.get(position).url);
             if (cursor != null && cursor.moveToFirst()) {
-                int s = Integer.parseInt(cursor.getString(cursor.getColumnIndex("flag")));
-                if (s == 0) {
+                int flag = Integer.parseInt(cursor.getString(cursor.getColumnIndex("flag")));
+                if (flag == 0) {
                     favButton.setImageResource(R.drawable.unlike);
                 } else {
                     favButton.setImageResource(R.drawable.like);

@@ -89,11 +89,11 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
             myDirectory.mkdirs();
         }
 
-        File myDirectory1;
-        myDirectory1 = new File(Environment.getExternalStorageDirectory() + File.separator + "Just Call Set Caller Tune");
+        File downloadDirectory;
+        downloadDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Just Call Set Caller Tune");
 
-        if (!myDirectory1.exists()) {
-            myDirectory1.mkdirs();
+        if (!downloadDirectory.exists()) {
+            downloadDirectory.mkdirs();
         }
 
 
@@ -469,51 +469,51 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
      * row with the same DATA path before inserting, so the file never ends up with two rows.
      * Setting a default tone requires the app to hold permission to write system settings.
      */
-    public void setAllTypeRing(String link, int i, String st1, String st2, String st3) {
-        Log.e("@@", "pos=" + i + "=link=" + link);
+    public void setAllTypeRing(String link, int type, String st1, String st2, String st3) {
+        Log.e("@@", "pos=" + type + "=link=" + link);
 
-        File k = new File(link);
+        File file = new File(link);
 
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.TITLE, k.getName());
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.TITLE, file.getName());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
 
-        if (i == 1) {
+        if (type == 1) {
 
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 
             Toast.makeText(this, "Ringtone Set Successfully", Toast.LENGTH_SHORT).show();
 
-            Uri oldUri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            Uri oldUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 
-            getContentResolver().delete(oldUri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+            getContentResolver().delete(oldUri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
             Uri uri = getContentResolver().insert(oldUri, values);
             RingtoneManager.setActualDefaultRingtoneUri(RingtonePlayActivity.this, RingtoneManager.TYPE_RINGTONE, uri);
 
-        } else if (i == 2) {
+        } else if (type == 2) {
 
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 
             Toast.makeText(this, "Notification Set Successfully", Toast.LENGTH_SHORT).show();
 
-            Uri oldUri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            Uri oldUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 
-            getContentResolver().delete(oldUri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+            getContentResolver().delete(oldUri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
             Uri uri = getContentResolver().insert(oldUri, values);
             RingtoneManager.setActualDefaultRingtoneUri(RingtonePlayActivity.this, RingtoneManager.TYPE_NOTIFICATION, uri);
 
             // One chain: exactly one block runs, so the row is deleted and inserted once and a
             // notification is not marked as a ringtone too.
-        } else if (i == 3) {
+        } else if (type == 3) {
 
             values.put(MediaStore.Audio.Media.IS_ALARM, true);
 
             Toast.makeText(this, "Alarm Set Successfully", Toast.LENGTH_SHORT).show();
 
-            Uri oldUri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            Uri oldUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 
-            getContentResolver().delete(oldUri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+            getContentResolver().delete(oldUri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
             Uri uri = getContentResolver().insert(oldUri, values);
             RingtoneManager.setActualDefaultRingtoneUri(RingtonePlayActivity.this, RingtoneManager.TYPE_ALARM, uri);
 
@@ -521,13 +521,13 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
 
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 
-            Uri oldUri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            Uri oldUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 
-            getContentResolver().delete(oldUri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+            getContentResolver().delete(oldUri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
             Uri uri = getContentResolver().insert(oldUri, values);
             // Any other type code is passed on as the RingtoneManager type. 3 is not TYPE_ALARM
             // (4), which is why the alarm case is handled by its own branch.
-            RingtoneManager.setActualDefaultRingtoneUri(RingtonePlayActivity.this, i, uri);
+            RingtoneManager.setActualDefaultRingtoneUri(RingtonePlayActivity.this, type, uri);
 
         }
 

@@ -201,15 +201,15 @@ public class SongCategoryListItem extends AppCompatActivity {
         File[] filesInFolder = folder.listFiles();
         if (filesInFolder != null) {
             for (int i = filesInFolder.length - 1; i >= 0; i--) {
-                String filelist = filesInFolder[i].toString();
-                File objec = new File(filelist);
-                Log.d("" + objec.length(), "" + objec.length());
-                if (objec.length() <= 1024) {
+                String filePath = filesInFolder[i].toString();
+                File file = new File(filePath);
+                Log.d("" + file.length(), "" + file.length());
+                if (file.length() <= 1024) {
                     Log.e("Invalid Image", "Delete Image");
-                } else if (objec.toString().contains(".mp3")) {
-                    localSongPaths.add(filelist);
+                } else if (file.toString().contains(".mp3")) {
+                    localSongPaths.add(filePath);
                 }
-                System.out.println(filelist);
+                System.out.println(filePath);
             }
             return;
         }
@@ -411,8 +411,8 @@ public class SongCategoryListItem extends AppCompatActivity {
                         SongCatagoryAdapter.this.items.get(i).playing = false;
                     }
                     SongCatagoryAdapter.this.items.get(position).playing = true;
-                    for (int i2 = 0; i2 < SongCatagoryAdapter.this.items.size(); i2++) {
-                        SongCatagoryAdapter.this.items.get(i2).loading = false;
+                    for (int i = 0; i < SongCatagoryAdapter.this.items.size(); i++) {
+                        SongCatagoryAdapter.this.items.get(i).loading = false;
                     }
                     if (mediaPlayer != null) {
                         mediaPlayer.release();
@@ -433,12 +433,12 @@ public class SongCategoryListItem extends AppCompatActivity {
                     // Play the local copy if it was already downloaded, otherwise download it first
                     boolean contains = false;
                     int matchingIndex = 0;
-                    for (int i3 = 0; i3 < localSongPaths.size(); i3++) {
-                        SongCatagoryAdapter.this.matchedName = localSongPaths.get(i3).substring(localSongPaths.get(i3).lastIndexOf("/") + 1);
+                    for (int i = 0; i < localSongPaths.size(); i++) {
+                        SongCatagoryAdapter.this.matchedName = localSongPaths.get(i).substring(localSongPaths.get(i).lastIndexOf("/") + 1);
                         if (SongCatagoryAdapter.this.selectedFileName.equals(SongCatagoryAdapter.this.matchedName)) {
                             Log.e("TEST", "selected_songname" + SongCatagoryAdapter.this.selectedFileName);
                             Log.e("TEST", "nameresult" + SongCatagoryAdapter.this.matchedName);
-                            matchingIndex = i3;
+                            matchingIndex = i;
                             contains = true;
                         } else {
                             Log.e("TEST", "selected_songname" + SongCatagoryAdapter.this.selectedFileName);
@@ -469,8 +469,8 @@ public class SongCategoryListItem extends AppCompatActivity {
                                     SongCatagoryAdapter.this.items.get(i).playing = false;
                                 }
                                 SongCatagoryAdapter.this.items.get(position).playing = false;
-                                for (int i2 = 0; i2 < SongCatagoryAdapter.this.items.size(); i2++) {
-                                    SongCatagoryAdapter.this.items.get(i2).loading = false;
+                                for (int i = 0; i < SongCatagoryAdapter.this.items.size(); i++) {
+                                    SongCatagoryAdapter.this.items.get(i).loading = false;
                                 }
                                 SongCatagoryAdapter.this.notifyDataSetChanged();
                                 mediaPlayer.pause();
@@ -497,8 +497,8 @@ public class SongCategoryListItem extends AppCompatActivity {
                     if (SongCategoryListItem.mediaPlayer != null) {
                         SongCategoryListItem.mediaPlayer.pause();
                     }
-                    for (int i2 = 0; i2 < SongCatagoryAdapter.this.items.size(); i2++) {
-                        SongCatagoryAdapter.this.items.get(i2).loading = false;
+                    for (int i = 0; i < SongCatagoryAdapter.this.items.size(); i++) {
+                        SongCatagoryAdapter.this.items.get(i).loading = false;
                     }
                     SongCatagoryAdapter.this.progressBar.setVisibility(View.GONE);
                     Intent intent = new Intent(SongCatagoryAdapter.this.context, RingtonePlayActivity.class);
@@ -581,7 +581,7 @@ public class SongCategoryListItem extends AppCompatActivity {
                 SongCategoryListItem.mediaPlayer = new MediaPlayer();
                 try {
                     SongCategoryListItem.mediaPlayer = MediaPlayer.create(SongCatagoryAdapter.this.context, Uri.parse(SongCategoryListItem.downloadedSongPath));
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 // Cleared after use, so a later lifecycle reset has no effect on this download.
                 SongCatagoryAdapter.this.pendingDownloadPath = null;

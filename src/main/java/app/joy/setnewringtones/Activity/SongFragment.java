@@ -202,10 +202,10 @@ public class SongFragment extends AppCompatActivity {
             // then "Love".
             String name = new File(items.get(position)).getName();
             // replace removes every ".png" in the name, not only the ending.
-            String replace = name.replace(".png", "");
+            String title = name.replace(".png", "");
 
             // Title is the file name without its ".png" extension.
-            holder.categoryName.setText(replace);
+            holder.categoryName.setText(title);
 
 //             Load the image into the thumbnail view.
             Glide.with(SongFragment.this).load(items.get(position)).into(holder.thumbnail);
@@ -215,7 +215,7 @@ public class SongFragment extends AppCompatActivity {
                 public void onClick(View view) {
 
                     // The chosen title goes into the static field before the next activity starts.
-                    selectedSong = replace;
+                    selectedSong = title;
                     Intent intent = new Intent(SongFragment.this, SongCategoryListItem.class);
                     startActivity(intent);
                 }

@@ -44,17 +44,17 @@ public class CustomAdapter extends BaseAdapter {
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
         // A fresh row is inflated on every call, so the recycled view is never reused.
-        View view1 = LayoutInflater.from(activity).inflate(R.layout.wallpaper_list_item,null,true);
-        ImageView imageView = view1.findViewById(R.id.imgwall);
+        View rowView = LayoutInflater.from(activity).inflate(R.layout.wallpaper_list_item,null,true);
+        ImageView imageView = rowView.findViewById(R.id.imgwall);
 
         // The activity keeps only the indicator of the most recently inflated row.
-        activity.loadingIndicator = view1.findViewById(R.id.avi);
+        activity.loadingIndicator = rowView.findViewById(R.id.avi);
         String str = items.get(i);
         StringBuilder sb = new StringBuilder();
         sb.append( CryptoString.key("721B16598C572CA4F94DBC0926265505B53B06EA5A3DCCB34211B8EA4B1A07D4729D0FEB0733FCC406339E9E3226E0344B17AF54FA7704EB9BC5DDFD594A18582C3D994FA9F4C56C7306FC5D28ACDF1D"));
         sb.append(items.get(i));
         // The image URL is the fixed base folder followed by the raw item string.
         Glide.with(activity).load("http://wallpapers.example/panchhi/assets/images/AONERingtoneWallpaper/"+str).into(imageView);
-        return view1;
+        return rowView;
     }
 }

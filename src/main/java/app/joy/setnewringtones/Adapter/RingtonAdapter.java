@@ -55,9 +55,9 @@ public class RingtonAdapter extends ArrayAdapter<String> {
 
     public View getView(final int position, View convertView, ViewGroup parent) {
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        final MediaInterface holder;
+        final ViewHolder holder;
         if (convertView == null) {
-            holder = new MediaInterface();
+            holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.list_item_mycreation, null);
             // The shared player is made once, so a row inflated while a track plays keeps the
             // playing player reachable.
@@ -73,7 +73,7 @@ public class RingtonAdapter extends ArrayAdapter<String> {
             holder.playButton = convertView.findViewById(R.id.img_play_pause);
             convertView.setTag(holder);
         } else {
-            holder = (MediaInterface) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         int halfWidth = preferences.getInt("screenWidth", 480) / 2;
@@ -140,7 +140,7 @@ public class RingtonAdapter extends ArrayAdapter<String> {
         });
     }
 
-    private class MediaInterface {
+    private class ViewHolder {
         public TextView titleView;
         public ImageView deleteButton;
         public ImageView shareButton;
@@ -153,9 +153,9 @@ public class RingtonAdapter extends ArrayAdapter<String> {
      */
     public class PlayClickListener implements View.OnClickListener {
         public RingtonAdapter adapter;
-        public MediaInterface holder;
+        public ViewHolder holder;
         public int position;
-        public PlayClickListener(RingtonAdapter adapter,int position,MediaInterface holder) {
+        public PlayClickListener(RingtonAdapter adapter,int position,ViewHolder holder) {
             this.adapter = adapter;
             this.position = position;
             this.holder =holder;
@@ -214,9 +214,9 @@ public class RingtonAdapter extends ArrayAdapter<String> {
 
     class ShareClickListener implements View.OnClickListener {
         public RingtonAdapter adapter;
-        MediaInterface holder;
+        ViewHolder holder;
         public int position;
-        public ShareClickListener(RingtonAdapter adapter, MediaInterface holder, int position) {
+        public ShareClickListener(RingtonAdapter adapter, ViewHolder holder, int position) {
             this.adapter = adapter;
             this.holder = holder;
             this.position = position;
@@ -243,9 +243,9 @@ public class RingtonAdapter extends ArrayAdapter<String> {
      */
     public class DeleteClickListener implements View.OnClickListener {
         RingtonAdapter adapter;
-        public MediaInterface holder;
+        public ViewHolder holder;
         int position;
-        public DeleteClickListener(RingtonAdapter adapter,MediaInterface holder,int position) {
+        public DeleteClickListener(RingtonAdapter adapter,ViewHolder holder,int position) {
             this.adapter = adapter;
             this.holder = holder;
             this.position = position;

@@ -108,7 +108,7 @@ public class WallPaperAdapter extends RecyclerView.Adapter<WallPaperAdapter.MyVi
                 alertDialogBuilder.setPositiveButton("YES",
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 File photo = new File(imagePaths.get(position));
                                 if (photo.exists()) {
                                     // Files already gone from disk are skipped, but the entry is
@@ -155,7 +155,7 @@ public class WallPaperAdapter extends RecyclerView.Adapter<WallPaperAdapter.MyVi
                 alertDialogBuilder.setPositiveButton("YES",
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
                                 int desiredMinimumHeight = context.getResources().getDisplayMetrics().heightPixels;
                                 int desiredMinimumWidth = context.getResources().getDisplayMetrics().widthPixels;

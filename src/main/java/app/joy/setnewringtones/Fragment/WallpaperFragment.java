@@ -36,23 +36,23 @@ public class WallpaperFragment extends Fragment {
 
         wallpaperPaths.clear();
         String path = Environment.getExternalStorageDirectory().toString();
-        File f = new File(path + "/Set Caller Tune Wallpapers/");
+        File folder = new File(path + "/Set Caller Tune Wallpapers/");
         // listFiles returns null when the folder is missing or unreadable. That case goes to the
         // else branch.
-        File[] files = f.listFiles();
+        File[] files = folder.listFiles();
         if (files != null) {
             // Walks the array from the last entry to the first, so the list comes out in the
             // reverse of listFiles order.
             for (int i = files.length; --i >= 0; ) {
 
                 String filepath = files[i].toString();
-                File invalidFile = new File(filepath);
-                Log.d(invalidFile.length() + "", invalidFile.length() + "");
+                File file = new File(filepath);
+                Log.d(file.length() + "", file.length() + "");
                 // Files of 1024 bytes or less are only logged and skipped. Nothing is deleted
                 // here.
-                if (invalidFile.length() <= 1024) {
+                if (file.length() <= 1024) {
                     Log.e("Invalid Image", "Delete Image");
-                } else if (invalidFile.toString().contains(".jpg") || invalidFile.toString().contains(".png") || invalidFile.toString().contains(".jpeg")) {
+                } else if (file.toString().contains(".jpg") || file.toString().contains(".png") || file.toString().contains(".jpeg")) {
                     wallpaperPaths.add(filepath);
                 }
                 System.out.println(filepath);
