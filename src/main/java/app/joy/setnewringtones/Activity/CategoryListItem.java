@@ -478,9 +478,6 @@ public class CategoryListItem extends AppCompatActivity {
                                 for (int i = 0; i < items.size(); i++) {
                                     items.get(i).playing = false;
                                 }
-                                // Outside the two loops, i is the MyPlayList field, so this is the
-                                // row that was tapped; it has finished playing.
-                                items.get(i).playing = false;
                                 for (int i = 0; i < items.size(); i++) {
                                     items.get(i).loading = false;
                                 }

@@ -481,7 +481,6 @@ public class FeaturedActivity extends AppCompatActivity {
                                 for (int i = 0; i < models.size(); i++) {
                                     models.get(i).playing = false;
                                 }
-                                models.get(position).playing = false;
                                 for (int i = 0; i < models.size(); i++) {
                                     models.get(i).loading = false;
                                 }
@@ -507,8 +506,8 @@ public class FeaturedActivity extends AppCompatActivity {
                     connection.connect();
                     InputStream input = new BufferedInputStream(url.openStream());
                     OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/Just Set Caller Tune/" + currentFileName);
-                    // Set only after the output file opened; the catch below clears it again when the
-                    // download fails.
+                    // Set only after the output file opened; the catch below clears it again when
+                    // the download fails.
                     downloadPath = Environment.getExternalStorageDirectory() + "/Just Set Caller Tune/" + currentFileName;
                     byte data[] = new byte[1024];
                     while ((count = input.read(data)) != -1) {

@@ -468,7 +468,6 @@ public class SongCategoryListItem extends AppCompatActivity {
                                 for (int i = 0; i < SongCatagoryAdapter.this.items.size(); i++) {
                                     SongCatagoryAdapter.this.items.get(i).playing = false;
                                 }
-                                SongCatagoryAdapter.this.items.get(position).playing = false;
                                 for (int i = 0; i < SongCatagoryAdapter.this.items.size(); i++) {
                                     SongCatagoryAdapter.this.items.get(i).loading = false;
                                 }
@@ -540,8 +539,8 @@ public class SongCategoryListItem extends AppCompatActivity {
                     BufferedInputStream inputStream = new BufferedInputStream(url.openStream());
                     // Opening the file overwrites any existing file of the same name.
                     FileOutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/Just Set Caller Tune/" + SongCatagoryAdapter.this.selectedFileName);
-                    // Set only after the output file opens, and cleared again in the catch below, so
-                    // it stays null if the download fails. onBackPressed, onPause and onDestroy
+                    // Set only after the output file opens, and cleared again in the catch below,
+                    // so it stays null if the download fails. onBackPressed, onPause and onDestroy
                     // also reset it to null before onPostExecute reads it.
                     SongCatagoryAdapter.this.pendingDownloadPath = Environment.getExternalStorageDirectory() + "/Just Set Caller Tune/" + SongCatagoryAdapter.this.selectedFileName;
                     // Copies in 1 KB chunks until read returns -1 at end of stream.
